@@ -1,0 +1,13 @@
+package amat.juragankontrakan.activity
+
+import android.widget.Toast
+
+/**
+ * Shows a long toast saying the import failed because the room data is empty.
+ */
+internal class ImportFailedRoomEmpty (private val task: ImportFromJsonTask) : (InfoAplikasiActivity) -> Unit {
+
+    override fun invoke(it: InfoAplikasiActivity) {
+        Toast.makeText(task.activity.applicationContext,"GAGAL... Data Ruangan Kosong", Toast.LENGTH_LONG).show()
+    }
+}

@@ -1,0 +1,16 @@
+package amat.juragankontrakan.activity
+
+import android.widget.Toast
+
+/**
+ * Main-thread callback shown when the imported room list is empty.
+ */
+internal class ImportFromJsonNew2NoRoom(private val task: ImportFromJsonNew2Task) : (InfoAplikasiActivity) -> Unit {
+    override fun invoke(it: InfoAplikasiActivity) {
+        Toast.makeText(
+                task.activity.applicationContext,
+                "GAGAL... Data Ruangan Kosong", Toast.LENGTH_LONG
+        ).show()
+    }
+
+}

@@ -1,0 +1,69 @@
+package amat.juragankontrakan.fragment
+
+import amat.juragankontrakan.MyUtil
+import amat.juragankontrakan.R
+import amat.juragankontrakan.database
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import android.widget.Toast
+import org.jetbrains.anko.db.update
+import java.util.Calendar
+
+internal class LimitClickListener(private val fragment: OtherFragment) : View.OnClickListener {
+    override fun onClick(v: View) {
+        if (fragment.checkLimit()) {
+            val pemilik = fragment.dataOwner()
+            val sup = MyUtil.randomSU()
+            val builder = AlertDialog.Builder(fragment.context)
+            val layout = fragment.layoutInflater.inflate(R.layout.alert_limit, null)
+            val tgl = Calendar.getInstance().get(Calendar.MONTH) + 1
+            builder.setTitle("Batas Pemakaian")
+            val jmlhEditText: EditText = layout.findViewById(R.id.editText) as EditText
+            val txt: TextView = layout.findViewById(R.id.txt) as TextView
+            txt.text = "Mari Bersama-sama Membangun Aplikasi Juragan Kost." +
+                    " Silahkan Berkontribusi ke BSM/BSI 0000000000" +
+                    " Ovo/Gopay/Dana +6281200000000" +
+                    " Jumlah Kontribusi Anda Tidak Ditentukan\n" +
+                    "Hubungi Admin dengan menyertakan Kode Aktivasi=${pemilik.key}$tgl"
+            builder.setPositiveButton("OK", object : DialogInterface.OnClickListener {
+                override fun onClick(dialog: DialogInterface, which: Int) {
+                    // The expected code is the owner's value minus the current month
+                    val testCode = (pemilik.value.toInt() - tgl).toString()
+                    val testCode2 = jmlhEditText.text.toString()
+                    if (testCode == testCode2) {
+                        fragment.context?.database?.use {
+                            update(
+                                "TABLE_OWNER", "KEY_SUPER_PASSWORD" to sup.key,
+                                "VALUE_SUPER_PASSWORD" to sup.value,
+                                "BATAS" to pemilik.limit + 50
+                            )
+                                .whereArgs("ID_OWNER = {id}", "id" to "1")
+                                .exec()
+                        }
+                        Toast.makeText(fragment.context, "Silahkan Lanjutkan Transaksi", Toast.LENGTH_SHORT).show()
+                    } else {
+                        Toast.makeText(fragment.context, fragment.getString(R.string.wronglimit), Toast.LENGTH_SHORT).show()
+                    }
+                }
+            })
+            builder.setNeutralButton("Hubungi CS", object : DialogInterface.OnClickListener {
+                override fun onClick(dialog: DialogInterface, which: Int) {
+                    fragment.context?.let {
+                        val code = "Kode Aktivasi=${pemilik.key}$tgl" +
+                                "\nTolong Jaga Kerahasian Kunci Batas Pemakaian" +
+                                "\nSaya Telah Berkontribusi dalam pengembangan Aplikasi ke BSM/BSI 0000000000..." +
+                                "\natau ke Ovo/Gopay/Dana +6281200000000"
+                        MyUtil.sendWhatsApp(it, "+6281200000000", code)
+                    }
+                }
+            })
+            builder.setView(layout)
+            builder.show()
+        } else {
+            fragment.deleteTransaction()
+        }
+    }
+}
