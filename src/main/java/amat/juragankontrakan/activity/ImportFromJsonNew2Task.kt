@@ -14,7 +14,7 @@ import org.json.JSONObject
  * Runs on an Anko background thread and replaces the whole local database with the contents of one
  * JSON backup file.
  */
-class ImportFromJsonNew2Task(private val activity:InfoAplikasiActivity, private val path:String): (AnkoAsyncContext<InfoAplikasiActivity>) -> Unit{
+class ImportFromJsonNew2Task(internal val activity:InfoAplikasiActivity, private val path:String): (AnkoAsyncContext<InfoAplikasiActivity>) -> Unit{
 
     override fun invoke(task: AnkoAsyncContext<InfoAplikasiActivity>) {
         // Posted before any file work so the user sees feedback even if reading or parsing fails

@@ -15,7 +15,7 @@ import android.widget.Toast
  * backup file at path.
  */
 class ImportFromJsonTask constructor(
-        private val activity: InfoAplikasiActivity,
+        internal val activity: InfoAplikasiActivity,
         private val path: String) :
         (AnkoAsyncContext<InfoAplikasiActivity>) -> Unit {
     /**
@@ -26,7 +26,7 @@ class ImportFromJsonTask constructor(
 
         // Posted first, before the file read begins, so the user gets a notice while the work
         // runs.
-        task.uiThread { importFromJsonCallback1(it) }
+        task.uiThread(ImportWaitMessage(this))
 
             try {
                 // Any read or parse failure, or a missing top-level key, throws and lands in the
@@ -41,23 +41,23 @@ class ImportFromJsonTask constructor(
 
                 // A backup with any empty table is rejected before the database is touched
                 if (jsonObjectOwner.toString() == "{}") {
-                    task.uiThread { importFromJsonCallback2(it) }
+                    task.uiThread(ImportFailedOwnerEmpty(this))
                     return
                 }
                 if (jsonArrayTypeRoom.length() == 0) {
-                    task.uiThread { importFromJsonCallback3(it) }
+                    task.uiThread(ImportFailedRoomTypeEmpty(this))
                     return
                 }
                 if (jsonArrayRoom.length() == 0) {
-                    task.uiThread { importFromJsonCallback4(it) }
+                    task.uiThread(ImportFailedRoomEmpty(this))
                     return
                 }
                 if (jsonArrayTenant.length() == 0) {
-                    task.uiThread { importFromJsonCallback5(it) }
+                    task.uiThread(ImportFailedTenantEmpty(this))
                     return
                 }
                 if (jsonArrayTransaction.length() == 0) {
-                    task.uiThread { importFromJsonCallback6(it) }
+                    task.uiThread(ImportFailedTransactionEmpty(this))
                     return
                 }
 

@@ -7,7 +7,7 @@ import org.jetbrains.anko.db.update
 /**
  * Stores the new super password pair on owner row 1 and raises its limit by 50.
  */
-internal class InsertTenantCheckUpdate(private val check: InsertTenantCheckClickListener) : (SQLiteDatabase) -> Int {
+internal class InsertTenantCheckUpdate(private val check: InsertConfirmListener) : (SQLiteDatabase) -> Int {
     override fun invoke(database: SQLiteDatabase): Int = database.update("TABLE_OWNER",
         "KEY_SUPER_PASSWORD" to check.entry.key,
         "VALUE_SUPER_PASSWORD" to check.entry.value,

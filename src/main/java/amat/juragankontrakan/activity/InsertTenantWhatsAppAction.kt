@@ -15,7 +15,7 @@ import org.jetbrains.anko.AnkoAsyncContext
  * Runs after the transaction rows are written; builds the receipt message and hands it to
  * MyUtil.sendWhatsApp only when the wa flag is set.
  */
-internal class InsertTenantWhatsAppAction(private val transaction: InsertTenantTransaction,
+internal class InsertTenantWhatsAppAction(private val transaction: InsertTenantAction,
                                           private val dateNow: String,
                                           private val idTrans: Long,
                                           private val desc: Ref.ObjectRef<String>) : (AnkoAsyncContext<SQLiteDatabase>) -> Unit {

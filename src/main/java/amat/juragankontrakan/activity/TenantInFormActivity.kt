@@ -36,9 +36,9 @@ import java.util.Calendar
 
 class TenantInFormActivity : AppCompatActivity() {
     private lateinit var room: Room
-    private lateinit var tenant : Tenant
-    private lateinit var cursorRoom: Cursor
-    private lateinit var status: String
+    internal lateinit var tenant : Tenant
+    internal lateinit var cursorRoom: Cursor
+    internal lateinit var status: String
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

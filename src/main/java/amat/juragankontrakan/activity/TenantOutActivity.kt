@@ -191,11 +191,11 @@ class TenantOutActivity : Activity() {
             password = password,
             key = key,
             value = value,
-            batas = batas,
-            created_at_valid = "",
-            expired_at_valid = "",
-            created_at = "",
-            expired_at = ""
+            limit = batas,
+            nameBank = "",
+            noRek = "",
+            nameOwnerRek = "",
+            note = ""
         )
 
         return owner

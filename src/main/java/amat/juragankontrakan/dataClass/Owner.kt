@@ -1,13 +1,12 @@
 package amat.juragankontrakan.dataClass
 
 /**
- * Property names start with capitals as they stand; copy() and equality rely on every listed
- * field.
+ * Owner row 1 as the screens read it; copy() and equality rely on every listed field.
  */
 data class Owner (
-    val Name : String,
-    val Password : String,
-    val Key : String,
+    val name : String,
+    val password : String,
+    val key : String,
     val value : String,
     val limit : Int,
     val nameBank : String,

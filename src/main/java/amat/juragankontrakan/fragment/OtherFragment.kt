@@ -29,6 +29,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ProgressBar
+import android.widget.TextView
 import android.widget.Toast
 
 import androidx.cardview.widget.CardView
@@ -55,6 +56,7 @@ class OtherFragment : Fragment() {
     private lateinit var recyclerViewInfo : RecyclerView
     private lateinit var adapterInfo : InfoAdapter
     private lateinit var progressBarInfo : ProgressBar
+    internal lateinit var tvExportStatus : TextView
     private var listInfo : MutableList<Info> = mutableListOf()
     // 1 = importFromJson, 2 = importFromJson2, chosen before the file picker opens
     private var versiImport = 0
@@ -71,6 +73,7 @@ class OtherFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         adapterInfo = InfoAdapter(view.context,listInfo) {}
         progressBarInfo = view.findViewById(R.id.progressBarInfo)
+        tvExportStatus = view.findViewById(R.id.tvExportStatus)
         recyclerViewInfo = view.findViewById(R.id.recyclerviewInfo)
         recyclerViewInfo.layoutManager = LinearLayoutManager(view.context, LinearLayoutManager.HORIZONTAL, false)
         recyclerViewInfo.setHasFixedSize(true)
@@ -157,7 +160,7 @@ class OtherFragment : Fragment() {
         progressBarInfo.visibility = View.VISIBLE
         Log.d("other","resume")
 
-        AsyncHttpClient().get("https://my-json-server.typicode.com/example-user/example-repo/info",object : AsyncHttpResponseHandler(){
+        AsyncHttpClient().get(android.preference.PreferenceManager.getDefaultSharedPreferences(requireContext()).getString("info_url", "https://my-json-server.typicode.com/example-user/example-repo/info"),object : AsyncHttpResponseHandler(){
             override fun onSuccess(
                 statusCode: Int,
                 headers: Array<out Header>,
