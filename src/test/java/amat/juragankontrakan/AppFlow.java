@@ -84,11 +84,13 @@ public abstract class AppFlow {
         return MyDatabaseOpenHelper.Companion.getInstance(app()).getWritableDatabase();
     }
 
-    /** The first column of the first row, or null with no row. */
+    /** The first column of the first row, or null with no row; inside use, as background tasks may close the database. */
     protected static String query(String sql, String... args) {
-        try (Cursor cursor = db().rawQuery(sql, args)) {
-            return cursor.moveToFirst() ? cursor.getString(0) : null;
-        }
+        return MyDatabaseOpenHelper.Companion.getInstance(app()).use(db -> {
+            try (Cursor cursor = db.rawQuery(sql, args)) {
+                return cursor.moveToFirst() ? cursor.getString(0) : null;
+            }
+        });
     }
 
     protected static int count(String table) {

@@ -1,0 +1,313 @@
+package amat.juragankontrakan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import amat.juragankontrakan.activity.MainActivity;
+import amat.juragankontrakan.activity.RoomFormActivity;
+import amat.juragankontrakan.activity.TenantInFormActivity;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J5 to J8: the Room tab, its filters, and the room form. */
+public class RoomsTest extends AppFlow {
+    private ActivityController<MainActivity> home;
+
+    /** J5: each chip lists the rooms in its state and shows its count. */
+    @Test
+    public void filtersListRoomsByState() {
+        signUpWithRoomType();
+        plantRoom("A1", "Siap", 0);
+        plantRoom("B1", "Terisi", plantTenant("Budi", 1));
+        plantRoom("B2", "Terisi", plantTenant("Citra", 30));
+        plantRoom("C1", "Perbaikan", 0);
+        plantRoom("D1", "Arsip", 0);
+        MainActivity main = home();
+
+        assertEquals(Arrays.asList("A1", "B1", "B2", "C1"), rooms(main));
+        assertEquals(Arrays.asList("Semua (4)", "Terisi (2)", "Jatuh Tempo (1)", "Kosong (1)",
+                "Renovasi (1)", "Arsip (1)"), texts(list(main, R.id.listfilterroom), R.id.name));
+        String[][] chips = {{"Terisi (2)", "B1", "B2"}, {"Jatuh Tempo (1)", "B1"}, {"Kosong (1)", "A1"},
+                {"Renovasi (1)", "C1"}, {"Arsip (1)", "D1"}, {"Semua (4)", "A1", "B1", "B2", "C1"}};
+        for (String[] chip : chips) {
+            chip(main, chip[0]);
+            assertEquals(chip[0], Arrays.asList(Arrays.copyOfRange(chip, 1, chip.length)), rooms(main));
+        }
+    }
+
+    /**
+     * J6: the FAB opens the room form; "Kosong" as type is refused, a real type saves a Siap room.
+     * The FAB's other branch (no type yet: RoomTypeForm) can't be reached: MainActivity sends an
+     * owner with only "Kosong" to NewRoomTypeForm, and no screen deletes a type.
+     */
+    @Test
+    public void addRoom() {
+        signUpWithRoomType();
+        MainActivity main = home();
+        RoomFormActivity form = addRoomForm(main);
+        type(form, R.id.input_name_room, "melati 1");
+        click(form, R.id.button);
+        assertTrue(shows(form, "Pilih Tipe Ruangan !"));
+        assertEquals("only the Kosong placeholder", 1, count("TABLE_ROOM"));
+        assertFalse(form.isFinishing());
+
+        pickType(form, "Standar");
+        click(form, R.id.button);
+        assertTrue(form.isFinishing());
+        assertEquals("Siap", query("SELECT STATUS FROM TABLE_ROOM WHERE NAME_ROOM='Melati 1' AND ID_TYPE="
+                + "(SELECT ID_TYPE FROM TABLE_TYPE_ROOM WHERE NAME_TYPE='Standar')"));
+        backHome();
+        assertEquals(Arrays.asList("Melati 1"), rooms(main));
+    }
+
+    /** J7: a tapped room shows its transactions, newest first; name and type are saved. */
+    @Test
+    public void editRoomShowsItsTransactions() {
+        signUpWithRoomType();
+        MainActivity main = home();
+        addRoom(main, "Mawar");
+        addRoom(main, "Anggrek");
+        checkIn(main, "Mawar", "Budi");
+        checkIn(main, "Anggrek", "Citra");
+
+        ActivityController<RoomFormActivity> shown = roomForm(main, "Mawar");
+        RoomFormActivity form = shown.get();
+        assertEquals("Mawar", ((TextView) form.findViewById(R.id.input_name_room)).getText().toString());
+        List<String> desc = texts(list(form, R.id.listTransaction), R.id.desc);
+        assertEquals(1, desc.size());
+        assertTrue(desc.get(0), desc.get(0).startsWith("Bayar Unit Mawar - Standar oleh Budi"));
+
+        addRoomType(form, "Deluxe");
+        shown.pause().resume();
+        idle();
+        pickType(form, "Deluxe");
+        type(form, R.id.input_name_room, "mawar indah");
+        click(form, R.id.button);
+        assertTrue(form.isFinishing());
+        assertEquals("Deluxe", query("SELECT T.NAME_TYPE FROM TABLE_ROOM R, TABLE_TYPE_ROOM T"
+                + " WHERE R.ID_TYPE=T.ID_TYPE AND R.NAME_ROOM='Mawar indah'"));
+        assertEquals("Terisi", query("SELECT STATUS FROM TABLE_ROOM WHERE NAME_ROOM='Mawar indah'"));
+    }
+
+    /** J8: a Siap room is archived after the confirmation and restored again; an occupied room has no archive button. */
+    @Test
+    public void archiveAndRestoreRoom() {
+        signUpWithRoomType();
+        MainActivity main = home();
+        addRoom(main, "Kenanga");
+        addRoom(main, "Melati");
+        checkIn(main, "Melati", "Budi");
+
+        RoomFormActivity occupied = openRoom(main, "Melati");
+        assertEquals(View.GONE, occupied.findViewById(R.id.buttonStatus).getVisibility());
+
+        RoomFormActivity form = openRoom(main, "Kenanga");
+        TextView button = form.findViewById(R.id.buttonStatus);
+        assertEquals("Hapus", button.getText().toString());
+        click(form, R.id.buttonStatus);
+        confirm(AlertDialog.BUTTON_NEUTRAL);
+        assertEquals("Siap", query("SELECT STATUS FROM TABLE_ROOM WHERE NAME_ROOM='Kenanga'"));
+        click(form, R.id.buttonStatus);
+        confirm(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Arsip", query("SELECT STATUS FROM TABLE_ROOM WHERE NAME_ROOM='Kenanga'"));
+        assertTrue(form.isFinishing());
+        backHome();
+        assertEquals(Arrays.asList("Melati"), rooms(main));
+
+        chip(main, "Arsip (1)");
+        form = openRoom(main, "Kenanga");
+        assertEquals("Restore", ((TextView) form.findViewById(R.id.buttonStatus)).getText().toString());
+        click(form, R.id.buttonStatus);
+        confirm(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Siap", query("SELECT STATUS FROM TABLE_ROOM WHERE NAME_ROOM='Kenanga'"));
+        backHome();
+        assertEquals(Arrays.asList("Kenanga", "Melati"), rooms(main));
+    }
+
+    // --- helpers ---
+
+    /** The launcher's main screen, kept so that coming back to it can resume it. */
+    private MainActivity home() {
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        home = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        idle();
+        return home.get();
+    }
+
+    /** Comes back to the main screen from a form that closed. */
+    private void backHome() {
+        home.pause().resume();
+        idle();
+    }
+
+    private static RecyclerView list(Activity activity, int id) {
+        RecyclerView rv = activity.findViewById(id);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv;
+    }
+
+    private static List<String> texts(RecyclerView rv, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            texts.add(((TextView) rv.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    private static List<String> rooms(MainActivity main) {
+        return texts(list(main, R.id.listroom), R.id.name);
+    }
+
+    private static View roomRow(MainActivity main, String name) {
+        RecyclerView rv = list(main, R.id.listroom);
+        int i = texts(rv, R.id.name).indexOf(name);
+        assertTrue(name + " not listed", i >= 0);
+        return rv.getChildAt(i);
+    }
+
+    private static void chip(MainActivity main, String label) {
+        RecyclerView filters = list(main, R.id.listfilterroom);
+        filters.getChildAt(texts(filters, R.id.name).indexOf(label)).performClick();
+        idle();
+    }
+
+    /** The room form of a tapped row, kept so that coming back to it can resume it. */
+    private static ActivityController<RoomFormActivity> roomForm(MainActivity main, String name) {
+        roomRow(main, name).performClick();
+        idle();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(RoomFormActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<RoomFormActivity> form = Robolectric.buildActivity(RoomFormActivity.class, next).setup();
+        idle();
+        return form;
+    }
+
+    private static RoomFormActivity openRoom(MainActivity main, String name) {
+        return roomForm(main, name).get();
+    }
+
+    private static RoomFormActivity addRoomForm(MainActivity main) {
+        main.findViewById(R.id.fabAdd).performClick();
+        idle();
+        return follow(main, RoomFormActivity.class);
+    }
+
+    /** J6 as a user does it, with the type "Standar". */
+    private void addRoom(MainActivity main, String name) {
+        RoomFormActivity form = addRoomForm(main);
+        type(form, R.id.input_name_room, name);
+        pickType(form, "Standar");
+        click(form, R.id.button);
+        backHome();
+    }
+
+    private static void pickType(RoomFormActivity form, String name) {
+        Spinner spinner = form.findViewById(R.id.spinnerTypeRoom);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (name.equals(spinner.getItemAtPosition(i))) {
+                spinner.setSelection(i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(name + " not in the spinner");
+    }
+
+    /** The room form's "new room type" link, filled in and saved, then back to the room form. */
+    private static void addRoomType(RoomFormActivity form, String name) {
+        click(form, R.id.newRoomType);
+        Activity typeForm = follow(form, amat.juragankontrakan.activity.RoomTypeForm.class);
+        type(typeForm, R.id.input_name_type, name);
+        type(typeForm, R.id.input_facilities_type, "AC");
+        type(typeForm, R.id.input_price_month, "2000000");
+        click(typeForm, R.id.buttonSave);
+        assertTrue(typeForm.isFinishing());
+    }
+
+    /** J10 through the room row's status icon, paid in cash by the day, no WhatsApp. */
+    private void checkIn(MainActivity main, String room, String tenant) {
+        roomRow(main, room).findViewById(R.id.imvstatus).performClick();
+        idle();
+        TenantInFormActivity form = follow(main, TenantInFormActivity.class);
+        type(form, R.id.no_id, "3201010101010001");
+        type(form, R.id.name_tenant, tenant);
+        type(form, R.id.address, "Jl. Kenari 1");
+        type(form, R.id.no_phone, "081298765432");
+        type(form, R.id.cash, "100000");
+        idle();
+        assertTrue(shadowOf(form).clickMenuItem(R.id.action_check));
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.ed_password)).setText(PASSWORD);
+        ((CheckBox) dialog.findViewById(R.id.cb_wa)).setChecked(false);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Terisi".equals(query("SELECT STATUS FROM TABLE_ROOM WHERE NAME_ROOM=?", room)));
+        backHome();
+    }
+
+    private static void confirm(int button) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(button).performClick();
+        idle();
+    }
+
+    /** Whether a view of the activity's window shows this text (e.g. a Snackbar). */
+    private static boolean shows(Activity activity, String text) {
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static long plantTenant(String name, int daysLeft) {
+        Calendar out = Calendar.getInstance();
+        out.add(Calendar.DAY_OF_MONTH, daysLeft);
+        ContentValues row = new ContentValues();
+        row.put("NAME_TENANT", name);
+        row.put("STATUS", "IN");
+        row.put("DATE_OF_OUT", new SimpleDateFormat("dd-MMM-yyyy").format(out.getTime()));
+        return db().insert("TABLE_TENANT", null, row);
+    }
+
+    private static void plantRoom(String name, String status, long tenant) {
+        ContentValues row = new ContentValues();
+        row.put("NAME_ROOM", name);
+        row.put("STATUS", status);
+        row.put("ID_TYPE", query("SELECT ID_TYPE FROM TABLE_TYPE_ROOM WHERE NAME_TYPE='Standar'"));
+        row.put("ID_TENANT", tenant);
+        db().insert("TABLE_ROOM", null, row);
+    }
+}
