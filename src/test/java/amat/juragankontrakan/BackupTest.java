@@ -13,9 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -69,8 +67,7 @@ public class BackupTest extends AppFlow {
     private static MainActivity otherTab(String permission) {
         MainActivity main = signUpWithRoomType();
         shadowOf((Application) app()).grantPermissions(permission);
-        ((BottomNavigationView) main.findViewById(R.id.navigationView)).setSelectedItemId(R.id.navigation_other);
-        idle();
+        tab(main, R.id.navigation_other);
         return main;
     }
 

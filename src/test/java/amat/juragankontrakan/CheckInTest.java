@@ -8,52 +8,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import amat.juragankontrakan.activity.MainActivity;
 import amat.juragankontrakan.activity.PerpanjangActivity;
-import amat.juragankontrakan.activity.RoomFormActivity;
 import amat.juragankontrakan.activity.TenantInFormActivity;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
-import androidx.recyclerview.widget.RecyclerView;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** J10 check a tenant in, J11 the usage limit. */
 public class CheckInTest extends AppFlow {
-    static final int DAY = 0, WEEK = 1, MONTH = 2, MONTH3 = 3, MONTH6 = 4, YEAR = 5;
-
     @Before
     public void setUp() {
         whatsAppInstalled();
-    }
-
-    /** WhatsApp on the phone, so MyUtil.sendWhatsApp finds it. */
-    static void whatsAppInstalled() {
-        ShadowPackageManager pm = shadowOf(app().getPackageManager());
-        ComponentName wa = new ComponentName("com.whatsapp", "com.whatsapp.Main");
-        pm.addActivityIfNotPresent(wa);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("https");
-        pm.addIntentFilterForActivity(wa, filter);
     }
 
     @Test
     public void checkInFromRoomIcon() {
         MainActivity main = signUpWithRoomType();
         addRoom(main, "A1");
-        TenantInFormActivity form = openCheckIn(main, 0);
+        TenantInFormActivity form = openCheckIn(main, "A1");
         // the leave date follows each rate
         String[] rates = {"Hari", "Minggu", "Bulan", "3 Bulan", "6 Bulan", "Tahun"};
         int[][] adds = {{Calendar.DAY_OF_MONTH, 1}, {Calendar.DAY_OF_MONTH, 7}, {Calendar.MONTH, 1},
@@ -66,7 +44,7 @@ public class CheckInTest extends AppFlow {
         fillTenant(form, "Budi", "081299990000", MONTH);
         type(form, R.id.cash, "1500000");
         assertEquals("500.000", text(form, R.id.back));
-        confirm(form, PASSWORD, true);
+        confirmCheckIn(form, PASSWORD, true);
 
         assertEquals("Check IN Berhasil", ShadowToast.getTextOfLatestToast());
         assertTrue(form.isFinishing());
@@ -81,9 +59,7 @@ public class CheckInTest extends AppFlow {
 
     @Test
     public void checkInFromTenantTabByTransferUntilFull() {
-        MainActivity main = signUpWithRoomType();
-        addRoom(main, "A1");
-        checkIn(main, 0, "Budi", MONTH);
+        MainActivity main = budiInA1(MONTH);
         addRoom(main, "B2");
         tab(main, R.id.navigation_tenant);
         click(main, R.id.fabAdd);
@@ -92,7 +68,7 @@ public class CheckInTest extends AppFlow {
         fillTenant(form, "Sari", "081211112222", WEEK);
         select(form, R.id.spinnerMethod, 1);
         type(form, R.id.notePembayaran, "BCA 123");
-        confirm(form, PASSWORD, false);
+        confirmCheckIn(form, PASSWORD, false);
 
         assertEquals("Terisi", query("SELECT STATUS FROM TABLE_ROOM WHERE NAME_ROOM='B2'"));
         assertEquals("IN|" + date(Calendar.DAY_OF_MONTH, 7), query("SELECT STATUS||'|'||DATE_OF_OUT FROM TABLE_TENANT WHERE NAME_TENANT='Sari'"));
@@ -113,10 +89,10 @@ public class CheckInTest extends AppFlow {
     public void wrongPasswordSavesNothing() {
         MainActivity main = signUpWithRoomType();
         addRoom(main, "A1");
-        TenantInFormActivity form = openCheckIn(main, 0);
+        TenantInFormActivity form = openCheckIn(main, "A1");
         fillTenant(form, "Budi", "081299990000", DAY);
         type(form, R.id.cash, "50000");
-        confirm(form, "salah", true);
+        confirmCheckIn(form, "salah", true);
         assertEquals(app().getString(R.string.wrongpassword) + " Contact CS ", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
         assertEquals(0, count("TABLE_TRANSACTION"));
@@ -126,9 +102,7 @@ public class CheckInTest extends AppFlow {
 
     @Test
     public void usageLimitBlocksCheckInAndExtend() {
-        MainActivity main = signUpWithRoomType();
-        addRoom(main, "A1");
-        checkIn(main, 0, "Budi", MONTH);
+        MainActivity main = budiInA1(MONTH);
         addRoom(main, "B2");
         // the job starts from a full ledger: BATAS (30) transactions
         for (int i = count("TABLE_TRANSACTION"); i < 30; i++) {
@@ -136,7 +110,7 @@ public class CheckInTest extends AppFlow {
         }
         String code = query("SELECT KEY_SUPER_PASSWORD FROM TABLE_OWNER WHERE ID_OWNER=1") + (Calendar.getInstance().get(Calendar.MONTH) + 1);
 
-        TenantInFormActivity form = openCheckIn(main, 1);
+        TenantInFormActivity form = openCheckIn(main, "B2");
         fillTenant(form, "Sari", "081211112222", DAY);
         type(form, R.id.cash, "50000");
         shadowOf(form).clickMenuItem(R.id.action_check);
@@ -145,7 +119,7 @@ public class CheckInTest extends AppFlow {
         assertNull(query("SELECT ID_TENANT FROM TABLE_TENANT WHERE NAME_TENANT='Sari'"));
 
         String out = query("SELECT DATE_OF_OUT FROM TABLE_TENANT WHERE NAME_TENANT='Budi'");
-        row(main, 0).findViewById(R.id.imvadd).performClick();
+        roomRow(main, "A1").findViewById(R.id.imvadd).performClick();
         PerpanjangActivity extend = follow(main, PerpanjangActivity.class);
         type(extend, R.id.cash, "1000000");
         shadowOf(extend).clickMenuItem(R.id.action_check);
@@ -158,102 +132,13 @@ public class CheckInTest extends AppFlow {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Batas Pemakaian", shadowOf(dialog).getTitle().toString());
         assertTrue(((TextView) dialog.findViewById(R.id.txt)).getText().toString().endsWith("Kode Aktivasi=" + code));
-        ((EditText) dialog.findViewById(R.id.editText)).setText("0");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        answer("0");
         assertEquals(app().getString(R.string.wronglimit), ShadowToast.getTextOfLatestToast());
         assertEquals("30", query("SELECT BATAS FROM TABLE_OWNER WHERE ID_OWNER=1"));
         assertEquals(30, count("TABLE_TRANSACTION"));
     }
 
-    // ---- helpers another test may share ----
-
-    /** J6 through the Room tab FAB: a room of type "Standar" named name; the Room tab then lists it. */
-    static void addRoom(MainActivity main, String name) {
-        tab(main, R.id.navigation_room);
-        click(main, R.id.fabAdd);
-        RoomFormActivity form = follow(main, RoomFormActivity.class);
-        type(form, R.id.input_name_room, name);
-        select(form, R.id.spinnerTypeRoom, 1); // 0 is "Kosong"
-        click(form, R.id.button);
-        assertTrue(form.isFinishing());
-        tab(main, R.id.navigation_tenant);
-        tab(main, R.id.navigation_room);
-    }
-
-    /** J10 from the status icon of the Siap room at row: tenant name and phone, the rate, paid in cash, WhatsApp off. */
-    static void checkIn(MainActivity main, int row, String name, int rate) {
-        TenantInFormActivity form = openCheckIn(main, row);
-        fillTenant(form, name, "081200000000", rate);
-        type(form, R.id.cash, "20000000");
-        confirm(form, PASSWORD, false);
-        assertTrue(form.isFinishing());
-        tab(main, R.id.navigation_tenant);
-        tab(main, R.id.navigation_room);
-    }
-
-    static TenantInFormActivity openCheckIn(MainActivity main, int row) {
-        row(main, row).findViewById(R.id.imvstatus).performClick();
-        return follow(main, TenantInFormActivity.class);
-    }
-
-    static void fillTenant(TenantInFormActivity form, String name, String phone, int rate) {
-        type(form, R.id.no_id, "3201000000000001");
-        type(form, R.id.name_tenant, name);
-        type(form, R.id.address, "Jl. Mawar 1");
-        type(form, R.id.no_phone, phone);
-        select(form, R.id.spinnerBayar, rate);
-    }
-
-    /** The check action, then the owner's password in the alert_tenant_in dialog. */
-    static void confirm(TenantInFormActivity form, String password, boolean whatsApp) {
-        shadowOf(form).clickMenuItem(R.id.action_check);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.ed_password)).setText(password);
-        ((CheckBox) dialog.findViewById(R.id.cb_wa)).setChecked(whatsApp);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    static void tab(MainActivity main, int item) {
-        ((BottomNavigationView) main.findViewById(R.id.navigationView)).setSelectedItemId(item);
-        idle();
-    }
-
-    /** The row view at position of the list shown in the Room or Tenant tab. */
-    static android.view.View row(MainActivity main, int position) {
-        RecyclerView list = main.findViewById(R.id.listroom);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static void select(Activity activity, int spinner, int position) {
-        ((Spinner) activity.findViewById(spinner)).setSelection(position);
-        idle();
-    }
-
-    static String selected(Activity activity, int spinner) {
+    private static String selected(Activity activity, int spinner) {
         return ((Spinner) activity.findViewById(spinner)).getSelectedItem().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Today moved by amount of field, as the app writes dates. */
-    static String date(int field, int amount) {
-        Calendar c = Calendar.getInstance();
-        c.add(field, amount);
-        return new SimpleDateFormat("dd-MMM-yyyy").format(c.getTime());
-    }
-
-    /** The WhatsApp Intent the activity (or its background task) sent. */
-    static Intent whatsApp(Activity from) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals("com.whatsapp", intent.getPackage());
-        return intent;
     }
 }

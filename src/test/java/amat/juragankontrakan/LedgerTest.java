@@ -12,9 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import org.junit.Test;
@@ -35,8 +33,8 @@ public class LedgerTest extends AppFlow {
 
         list = openLedger(main);
         assertEquals(10, list.getAdapter().getItemCount());
-        assertEquals("1.100.000", ((TextView) main.findViewById(R.id.pemasukan)).getText().toString());
-        assertEquals("300.000", ((TextView) main.findViewById(R.id.pengeluaran)).getText().toString());
+        assertEquals("1.100.000", text(main, R.id.pemasukan));
+        assertEquals("300.000", text(main, R.id.pengeluaran));
         assertEquals(78, ((ProgressBar) main.findViewById(R.id.progressBar)).getProgress());
         assertEquals(View.GONE, main.findViewById(R.id.noteUpdate).getVisibility());
 
@@ -45,8 +43,8 @@ public class LedgerTest extends AppFlow {
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 400);
         View first = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("Cat tembok", ((TextView) first.findViewById(R.id.desc)).getText().toString());
-        assertEquals("800.000", ((TextView) first.findViewById(R.id.tv_balance)).getText().toString());
+        assertEquals("Cat tembok", text(first, R.id.desc));
+        assertEquals("800.000", text(first, R.id.tv_balance));
 
         list.scrollToPosition(9);
         list.layout(0, 0, 1080, 400);
@@ -67,7 +65,7 @@ public class LedgerTest extends AppFlow {
         click(income, R.id.buttonOk);
         assertEquals("Wajib", ((EditText) income.findViewById(R.id.editTextJumlah)).getError().toString());
         type(income, R.id.editTextJumlah, "250000");
-        assertEquals("250.000", ((TextView) income.findViewById(R.id.editTextJumlah)).getText().toString());
+        assertEquals("250.000", text(income, R.id.editTextJumlah));
         click(income, R.id.buttonOk);
         assertEquals("Wajib", ((EditText) income.findViewById(R.id.editTextDesc)).getError().toString());
         type(income, R.id.editTextDesc, "Laundry");
@@ -143,31 +141,8 @@ public class LedgerTest extends AppFlow {
 
     /** Opens the Trans tab afresh, so the ledger reloads as it does on its onResume. */
     private static RecyclerView openLedger(MainActivity main) {
-        ((BottomNavigationView) main.findViewById(R.id.navigationView)).setSelectedItemId(R.id.navigation_trans);
-        idle();
+        tab(main, R.id.navigation_trans);
         return main.findViewById(R.id.listTransaction);
-    }
-
-    /** J21 through the Trans tab's income button, with the owner's password. */
-    private static void recordIncome(MainActivity main, String amount, String desc) {
-        click(main, R.id.fabIncome);
-        IncomeDialogActivity income = follow(main, IncomeDialogActivity.class);
-        type(income, R.id.editTextJumlah, amount);
-        type(income, R.id.editTextDesc, desc);
-        type(income, R.id.editTextPassword, PASSWORD);
-        click(income, R.id.buttonOk);
-        assertTrue(income.isFinishing());
-    }
-
-    /** J22 through the Trans tab's spend button, with the owner's password. */
-    private static void recordSpend(MainActivity main, String amount, String desc) {
-        click(main, R.id.fabAdd);
-        RoomRenovActivity spend = follow(main, RoomRenovActivity.class);
-        type(spend, R.id.biaya, amount);
-        type(spend, R.id.desc, desc);
-        type(spend, R.id.password, PASSWORD);
-        click(spend, R.id.buttonOk);
-        assertTrue(spend.isFinishing());
     }
 
     private static String lastTransaction() {

@@ -10,17 +10,11 @@ import amat.juragankontrakan.activity.RoomFormActivity;
 import amat.juragankontrakan.activity.TentangActivity;
 import amat.juragankontrakan.infoserver.InfoServer;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
-import androidx.recyclerview.widget.RecyclerView;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.io.File;
 import java.net.URLEncoder;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J28-J30 and J32: the Other tab's cards, its info list and the ad banner. */
@@ -35,18 +29,20 @@ public class OtherTabTest extends AppFlow {
         }
         tab(main, R.id.navigation_other);
 
-        answerPassword(main, "salah");
+        click(main, R.id.menuDeleteTransaksi);
+        answer("salah");
         assertEquals("Password Salah", ShadowToast.getTextOfLatestToast());
         assertEquals(3, count("TABLE_TRANSACTION"));
 
-        answerPassword(main, PASSWORD);
+        click(main, R.id.menuDeleteTransaksi);
+        answer(PASSWORD);
         assertEquals(0, count("TABLE_TRANSACTION"));
     }
 
     @Test
     public void contactRemoveAdsTutorialAndAboutLeaveTheApp() throws Exception {
         MainActivity main = signUpWithRoomType();
-        OwnerProfileTest.whatsAppInstalled();
+        whatsAppInstalled();
         tab(main, R.id.navigation_other);
 
         click(main, R.id.menuCallAdmin);
@@ -81,15 +77,10 @@ public class OtherTabTest extends AppFlow {
             assertEquals(View.VISIBLE, progress.getVisibility());
             waitFor(() -> progress.getVisibility() == View.GONE);
         }
-        RecyclerView cards = main.findViewById(R.id.recyclerviewInfo);
-        assertEquals(3, cards.getAdapter().getItemCount());
-        cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        cards.layout(0, 0, 1080, 1920);
-        View first = cards.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("Selamat Datang", ((TextView) first.findViewById(R.id.title)).getText().toString());
-        assertEquals("Catat kamar, penyewa dan transaksi kontrakan Anda dengan mudah.",
-                ((TextView) first.findViewById(R.id.message)).getText().toString());
+        assertEquals(3, list(main, R.id.recyclerviewInfo).getAdapter().getItemCount());
+        View first = row(main, R.id.recyclerviewInfo, 0);
+        assertEquals("Selamat Datang", text(first, R.id.title));
+        assertEquals("Catat kamar, penyewa dan transaksi kontrakan Anda dengan mudah.", text(first, R.id.message));
     }
 
     @Test
@@ -108,19 +99,6 @@ public class OtherTabTest extends AppFlow {
             click(main, R.id.fabAdd);
             assertBanner(follow(main, RoomFormActivity.class), banner, limit);
         }
-    }
-
-    private static void tab(MainActivity main, int item) {
-        ((BottomNavigationView) main.findViewById(R.id.navigationView)).setSelectedItemId(item);
-        idle();
-    }
-
-    private static void answerPassword(MainActivity main, String password) {
-        click(main, R.id.menuDeleteTransaksi);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.editText)).setText(password);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     private static void assertWhatsApp(MainActivity main, String text) throws Exception {

@@ -6,15 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import amat.juragankontrakan.activity.MainActivity;
 import amat.juragankontrakan.activity.OwnerActivity;
-import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.widget.EditText;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.net.URLEncoder;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J25: the owner's profile, reached from the Other tab. */
@@ -61,8 +55,7 @@ public class OwnerProfileTest extends AppFlow {
 
     private static OwnerActivity openProfile() {
         MainActivity main = signUpWithRoomType();
-        ((BottomNavigationView) main.findViewById(R.id.navigationView)).setSelectedItemId(R.id.navigation_other);
-        idle();
+        tab(main, R.id.navigation_other);
         click(main, R.id.menuProfil);
         return follow(main, OwnerActivity.class);
     }
@@ -70,23 +63,6 @@ public class OwnerProfileTest extends AppFlow {
     /** Saves the form and answers the password dialog. */
     private static void confirm(OwnerActivity owner, String password) {
         click(owner, R.id.buttonSave);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.editText)).setText(password);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    /** WhatsApp as an app on the phone that opens wa.me links, so the app hands its Intent on. */
-    static void whatsAppInstalled() {
-        ComponentName whatsApp = new ComponentName("com.whatsapp", "com.whatsapp.Main");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("https");
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(whatsApp);
-        try {
-            shadowOf(app().getPackageManager()).addIntentFilterForActivity(whatsApp, filter);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        answer(password);
     }
 }

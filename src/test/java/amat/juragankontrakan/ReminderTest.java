@@ -9,35 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Set;
-import java.util.TimeZone;
 import java.util.TreeSet;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /** J31: the daily move-out reminders and the alarm set again after boot. */
 public class ReminderTest extends AppFlow {
-    private TimeZone zone;
-
-    /** Days left are whole days between midnights; a zone without daylight saving keeps them whole. */
-    @Before
-    public void utc() {
-        zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-    }
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(zone);
-    }
+    @Rule
+    public final TestRule utc = inUtc();
 
     @Test
     public void dailyAlarmRemindsTenantsDueWithinFourDays() {
@@ -83,25 +69,5 @@ public class ReminderTest extends AppFlow {
         assertTrue(Math.abs(daily.getTriggerAtMs() - nine.getTimeInMillis()) < 5000);
         assertEquals(AlarmReceiver.class.getName(),
                 shadowOf(daily.operation).getSavedIntent().getComponent().getClassName());
-    }
-
-    /** A tenant as an earlier check-in (IN, in room "K-name") or check-out (OUT) left it. */
-    private static void plantTenant(String name, String status, int daysLeft) {
-        Calendar out = Calendar.getInstance();
-        out.add(Calendar.DAY_OF_MONTH, daysLeft);
-        ContentValues tenant = new ContentValues();
-        tenant.put("NAME_TENANT", name);
-        tenant.put("STATUS", status);
-        tenant.put("DATE_OF_OUT", new SimpleDateFormat("dd-MMM-yyyy").format(out.getTime()));
-        tenant.put("ID_ROOM", 0);
-        long id = db().insert("TABLE_TENANT", null, tenant);
-        if (status.equals("IN")) {
-            ContentValues room = new ContentValues();
-            room.put("NAME_ROOM", "K-" + name);
-            room.put("STATUS", "Terisi");
-            room.put("ID_TENANT", id);
-            db().execSQL("UPDATE TABLE_TENANT SET ID_ROOM=? WHERE ID_TENANT=?",
-                    new Object[] {db().insert("TABLE_ROOM", null, room), id});
-        }
     }
 }

@@ -4,19 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import amat.juragankontrakan.activity.IncomeDialogActivity;
 import amat.juragankontrakan.activity.LaporanActivity;
 import amat.juragankontrakan.activity.MainActivity;
-import amat.juragankontrakan.activity.RoomRenovActivity;
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.datepicker.MaterialDatePicker;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -30,14 +25,11 @@ public class ReportTest extends AppFlow {
     @Test
     public void reportShowsThisMonthThenAPickedRange() {
         MainActivity main = signUpWithRoomType();
-        BottomNavigationView navigation = main.findViewById(R.id.navigationView);
-        navigation.setSelectedItemId(R.id.navigation_trans);
-        idle();
+        tab(main, R.id.navigation_trans);
         recordIncome(main, "400000", "Sewa gudang");
         recordSpend(main, "100000", "Sapu");
 
-        navigation.setSelectedItemId(R.id.navigation_other);
-        idle();
+        tab(main, R.id.navigation_other);
         click(main, R.id.menuLaporan);
         LaporanActivity report = follow(main, LaporanActivity.class);
         RecyclerView list = report.findViewById(R.id.recyclerviewLaporan);
@@ -116,31 +108,5 @@ public class ReportTest extends AppFlow {
             }
         }
         return false;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** J21 through the Trans tab's income button (as in LedgerTest). */
-    private static void recordIncome(MainActivity main, String amount, String desc) {
-        click(main, R.id.fabIncome);
-        IncomeDialogActivity income = follow(main, IncomeDialogActivity.class);
-        type(income, R.id.editTextJumlah, amount);
-        type(income, R.id.editTextDesc, desc);
-        type(income, R.id.editTextPassword, PASSWORD);
-        click(income, R.id.buttonOk);
-        assertTrue(income.isFinishing());
-    }
-
-    /** J22 through the Trans tab's spend button (as in LedgerTest). */
-    private static void recordSpend(MainActivity main, String amount, String desc) {
-        click(main, R.id.fabAdd);
-        RoomRenovActivity spend = follow(main, RoomRenovActivity.class);
-        type(spend, R.id.biaya, amount);
-        type(spend, R.id.desc, desc);
-        type(spend, R.id.password, PASSWORD);
-        click(spend, R.id.buttonOk);
-        assertTrue(spend.isFinishing());
     }
 }

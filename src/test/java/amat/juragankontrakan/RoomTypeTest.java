@@ -1,22 +1,14 @@
 package amat.juragankontrakan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import amat.juragankontrakan.activity.MainActivity;
 import amat.juragankontrakan.activity.RoomFormActivity;
 import amat.juragankontrakan.activity.RoomTypeForm;
-import android.app.Activity;
-import android.content.Intent;
-import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
-import androidx.recyclerview.widget.RecyclerView;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
+import java.util.Arrays;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** J9: the room type list, adding and editing a type, and the link from the room form. */
@@ -25,17 +17,16 @@ public class RoomTypeTest extends AppFlow {
     @Test
     public void listEditAndAddRoomTypes() {
         MainActivity main = signUpWithRoomType();
-        ((BottomNavigationView) main.findViewById(R.id.navigationView)).setSelectedItemId(R.id.navigation_other);
-        idle();
+        tab(main, R.id.navigation_other);
         click(main, R.id.menuTipe);
         ActivityController<RoomTypeList> list = followKept(main, RoomTypeList.class);
-        assertEquals("Standar", rowNames(list.get()));
+        assertEquals(Arrays.asList("Standar"), texts(list.get(), R.id.listroomtype, R.id.name));
 
         // edit: the row opens the form filled in; the same row is updated
         String id = query("SELECT ID_TYPE FROM TABLE_TYPE_ROOM WHERE NAME_TYPE='Standar'");
-        row(list.get(), 0).performClick();
+        row(list.get(), R.id.listroomtype, 0).performClick();
         RoomTypeForm edit = follow(list.get(), RoomTypeForm.class);
-        assertEquals("Kasur, Lemari", ((TextView) edit.findViewById(R.id.input_facilities_type)).getText().toString());
+        assertEquals("Kasur, Lemari", text(edit, R.id.input_facilities_type));
         type(edit, R.id.input_name_type, "Standar AC");
         type(edit, R.id.input_price_month, "1200000");
         click(edit, R.id.buttonSave);
@@ -46,14 +37,7 @@ public class RoomTypeTest extends AppFlow {
         // add: each empty field is refused with its message, then a new row is written
         click(list.get(), R.id.imageViewAdd);
         RoomTypeForm add = follow(list.get(), RoomTypeForm.class);
-        click(add, R.id.buttonSave);
-        assertEquals(add.getString(R.string.err_msg_name_empty), errorOf(add, R.id.input_name_type));
-        type(add, R.id.input_name_type, "melati");
-        click(add, R.id.buttonSave);
-        assertEquals(add.getString(R.string.err_msg_facilities_empty), errorOf(add, R.id.input_facilities_type));
-        type(add, R.id.input_facilities_type, "Kipas");
-        click(add, R.id.buttonSave);
-        assertTrue("no price Snackbar", StartAndSignUpTest.shows(add.getWindow().getDecorView(), "Masukkan Harga !"));
+        assertTypeNeedsNameFacilitiesAndPrice(add, R.id.buttonSave, "melati", "Kipas");
         assertEquals(2, count("TABLE_TYPE_ROOM"));
         type(add, R.id.input_price_week, "250000");
         click(add, R.id.buttonSave);
@@ -62,7 +46,7 @@ public class RoomTypeTest extends AppFlow {
 
         list.pause().resume();
         idle();
-        assertEquals("Melati,Standar AC", rowNames(list.get()));
+        assertEquals(Arrays.asList("Melati", "Standar AC"), texts(list.get(), R.id.listroomtype, R.id.name));
     }
 
     @Test
@@ -85,37 +69,5 @@ public class RoomTypeTest extends AppFlow {
         idle();
         Spinner spinner = room.get().findViewById(R.id.spinnerTypeRoom);
         assertEquals("Mawar", spinner.getAdapter().getItem(2));
-    }
-
-    /** Like follow(), but keeps the controller so the screen can be resumed after a form closes. */
-    private static <T extends Activity> ActivityController<T> followKept(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no activity started", next);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(type, next).setup();
-        idle();
-        return controller;
-    }
-
-    private static View row(RoomTypeList list, int position) {
-        RecyclerView rv = list.findViewById(R.id.listroomtype);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String rowNames(RoomTypeList list) {
-        int rows = ((RecyclerView) list.findViewById(R.id.listroomtype)).getAdapter().getItemCount();
-        StringBuilder names = new StringBuilder();
-        for (int i = 0; i < rows; i++) {
-            names.append(i > 0 ? "," : "").append(((TextView) row(list, i).findViewById(R.id.name)).getText());
-        }
-        return names.toString();
-    }
-
-    private static String errorOf(Activity activity, int field) {
-        CharSequence error = ((TextView) activity.findViewById(field)).getError();
-        return error == null ? null : error.toString();
     }
 }

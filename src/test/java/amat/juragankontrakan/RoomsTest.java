@@ -3,31 +3,21 @@ package amat.juragankontrakan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import amat.juragankontrakan.activity.MainActivity;
 import amat.juragankontrakan.activity.RoomFormActivity;
-import amat.juragankontrakan.activity.TenantInFormActivity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
-import androidx.recyclerview.widget.RecyclerView;
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J5 to J8: the Room tab, its filters, and the room form. */
 public class RoomsTest extends AppFlow {
@@ -46,7 +36,7 @@ public class RoomsTest extends AppFlow {
 
         assertEquals(Arrays.asList("A1", "B1", "B2", "C1"), rooms(main));
         assertEquals(Arrays.asList("Semua (4)", "Terisi (2)", "Jatuh Tempo (1)", "Kosong (1)",
-                "Renovasi (1)", "Arsip (1)"), texts(list(main, R.id.listfilterroom), R.id.name));
+                "Renovasi (1)", "Arsip (1)"), texts(main, R.id.listfilterroom, R.id.name));
         String[][] chips = {{"Terisi (2)", "B1", "B2"}, {"Jatuh Tempo (1)", "B1"}, {"Kosong (1)", "A1"},
                 {"Renovasi (1)", "C1"}, {"Arsip (1)", "D1"}, {"Semua (4)", "A1", "B1", "B2", "C1"}};
         for (String[] chip : chips) {
@@ -64,7 +54,8 @@ public class RoomsTest extends AppFlow {
     public void addRoom() {
         signUpWithRoomType();
         MainActivity main = home();
-        RoomFormActivity form = addRoomForm(main);
+        click(main, R.id.fabAdd);
+        RoomFormActivity form = follow(main, RoomFormActivity.class);
         type(form, R.id.input_name_room, "melati 1");
         click(form, R.id.button);
         assertTrue(shows(form, "Pilih Tipe Ruangan !"));
@@ -87,13 +78,13 @@ public class RoomsTest extends AppFlow {
         MainActivity main = home();
         addRoom(main, "Mawar");
         addRoom(main, "Anggrek");
-        checkIn(main, "Mawar", "Budi");
-        checkIn(main, "Anggrek", "Citra");
+        checkIn(main, "Mawar", "Budi", DAY);
+        checkIn(main, "Anggrek", "Citra", DAY);
 
         ActivityController<RoomFormActivity> shown = roomForm(main, "Mawar");
         RoomFormActivity form = shown.get();
-        assertEquals("Mawar", ((TextView) form.findViewById(R.id.input_name_room)).getText().toString());
-        List<String> desc = texts(list(form, R.id.listTransaction), R.id.desc);
+        assertEquals("Mawar", text(form, R.id.input_name_room));
+        List<String> desc = texts(form, R.id.listTransaction, R.id.desc);
         assertEquals(1, desc.size());
         assertTrue(desc.get(0), desc.get(0).startsWith("Bayar Unit Mawar - Standar oleh Budi"));
 
@@ -116,19 +107,18 @@ public class RoomsTest extends AppFlow {
         MainActivity main = home();
         addRoom(main, "Kenanga");
         addRoom(main, "Melati");
-        checkIn(main, "Melati", "Budi");
+        checkIn(main, "Melati", "Budi", DAY);
 
         RoomFormActivity occupied = openRoom(main, "Melati");
         assertEquals(View.GONE, occupied.findViewById(R.id.buttonStatus).getVisibility());
 
         RoomFormActivity form = openRoom(main, "Kenanga");
-        TextView button = form.findViewById(R.id.buttonStatus);
-        assertEquals("Hapus", button.getText().toString());
+        assertEquals("Hapus", text(form, R.id.buttonStatus));
         click(form, R.id.buttonStatus);
-        confirm(AlertDialog.BUTTON_NEUTRAL);
+        press(AlertDialog.BUTTON_NEUTRAL);
         assertEquals("Siap", query("SELECT STATUS FROM TABLE_ROOM WHERE NAME_ROOM='Kenanga'"));
         click(form, R.id.buttonStatus);
-        confirm(AlertDialog.BUTTON_POSITIVE);
+        press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Arsip", query("SELECT STATUS FROM TABLE_ROOM WHERE NAME_ROOM='Kenanga'"));
         assertTrue(form.isFinishing());
         backHome();
@@ -136,9 +126,9 @@ public class RoomsTest extends AppFlow {
 
         chip(main, "Arsip (1)");
         form = openRoom(main, "Kenanga");
-        assertEquals("Restore", ((TextView) form.findViewById(R.id.buttonStatus)).getText().toString());
+        assertEquals("Restore", text(form, R.id.buttonStatus));
         click(form, R.id.buttonStatus);
-        confirm(AlertDialog.BUTTON_POSITIVE);
+        press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Siap", query("SELECT STATUS FROM TABLE_ROOM WHERE NAME_ROOM='Kenanga'"));
         backHome();
         assertEquals(Arrays.asList("Kenanga", "Melati"), rooms(main));
@@ -160,36 +150,12 @@ public class RoomsTest extends AppFlow {
         idle();
     }
 
-    private static RecyclerView list(Activity activity, int id) {
-        RecyclerView rv = activity.findViewById(id);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv;
-    }
-
-    private static List<String> texts(RecyclerView rv, int id) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            texts.add(((TextView) rv.getChildAt(i).findViewById(id)).getText().toString());
-        }
-        return texts;
-    }
-
     private static List<String> rooms(MainActivity main) {
-        return texts(list(main, R.id.listroom), R.id.name);
-    }
-
-    private static View roomRow(MainActivity main, String name) {
-        RecyclerView rv = list(main, R.id.listroom);
-        int i = texts(rv, R.id.name).indexOf(name);
-        assertTrue(name + " not listed", i >= 0);
-        return rv.getChildAt(i);
+        return texts(main, R.id.listroom, R.id.name);
     }
 
     private static void chip(MainActivity main, String label) {
-        RecyclerView filters = list(main, R.id.listfilterroom);
-        filters.getChildAt(texts(filters, R.id.name).indexOf(label)).performClick();
+        rowNamed(main, R.id.listfilterroom, label).performClick();
         idle();
     }
 
@@ -197,30 +163,11 @@ public class RoomsTest extends AppFlow {
     private static ActivityController<RoomFormActivity> roomForm(MainActivity main, String name) {
         roomRow(main, name).performClick();
         idle();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(RoomFormActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<RoomFormActivity> form = Robolectric.buildActivity(RoomFormActivity.class, next).setup();
-        idle();
-        return form;
+        return followKept(main, RoomFormActivity.class);
     }
 
     private static RoomFormActivity openRoom(MainActivity main, String name) {
         return roomForm(main, name).get();
-    }
-
-    private static RoomFormActivity addRoomForm(MainActivity main) {
-        main.findViewById(R.id.fabAdd).performClick();
-        idle();
-        return follow(main, RoomFormActivity.class);
-    }
-
-    /** J6 as a user does it, with the type "Standar". */
-    private void addRoom(MainActivity main, String name) {
-        RoomFormActivity form = addRoomForm(main);
-        type(form, R.id.input_name_room, name);
-        pickType(form, "Standar");
-        click(form, R.id.button);
-        backHome();
     }
 
     private static void pickType(RoomFormActivity form, String name) {
@@ -246,59 +193,12 @@ public class RoomsTest extends AppFlow {
         assertTrue(typeForm.isFinishing());
     }
 
-    /** J10 through the room row's status icon, paid in cash by the day, no WhatsApp. */
-    private void checkIn(MainActivity main, String room, String tenant) {
-        roomRow(main, room).findViewById(R.id.imvstatus).performClick();
-        idle();
-        TenantInFormActivity form = follow(main, TenantInFormActivity.class);
-        type(form, R.id.no_id, "3201010101010001");
-        type(form, R.id.name_tenant, tenant);
-        type(form, R.id.address, "Jl. Kenari 1");
-        type(form, R.id.no_phone, "081298765432");
-        type(form, R.id.cash, "100000");
-        idle();
-        assertTrue(shadowOf(form).clickMenuItem(R.id.action_check));
-        idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.ed_password)).setText(PASSWORD);
-        ((CheckBox) dialog.findViewById(R.id.cb_wa)).setChecked(false);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "Terisi".equals(query("SELECT STATUS FROM TABLE_ROOM WHERE NAME_ROOM=?", room)));
-        backHome();
-    }
-
-    private static void confirm(int button) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(button).performClick();
-        idle();
-    }
-
-    /** Whether a view of the activity's window shows this text (e.g. a Snackbar). */
-    private static boolean shows(Activity activity, String text) {
-        return shows(activity.getWindow().getDecorView(), text);
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
+    /** A tenant IN whose stay ends in daysLeft days, in no room yet. */
     private static long plantTenant(String name, int daysLeft) {
-        Calendar out = Calendar.getInstance();
-        out.add(Calendar.DAY_OF_MONTH, daysLeft);
         ContentValues row = new ContentValues();
         row.put("NAME_TENANT", name);
         row.put("STATUS", "IN");
-        row.put("DATE_OF_OUT", new SimpleDateFormat("dd-MMM-yyyy").format(out.getTime()));
+        row.put("DATE_OF_OUT", date(Calendar.DAY_OF_MONTH, daysLeft));
         return db().insert("TABLE_TENANT", null, row);
     }
 

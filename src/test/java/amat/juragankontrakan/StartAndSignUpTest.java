@@ -14,13 +14,8 @@ import amat.juragankontrakan.fragment.OtherFragment;
 import amat.juragankontrakan.fragment.RoomFragment;
 import amat.juragankontrakan.fragment.TenantFragment;
 import amat.juragankontrakan.fragment.TransactionFragment;
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -37,19 +32,12 @@ public class StartAndSignUpTest extends AppFlow {
         // with a room type: the Room tab, and the bottom navigation switches tabs
         MainActivity main = signUpWithRoomTypeAgain();
         assertTrue(shownFragment(main) instanceof RoomFragment);
-        BottomNavigationView nav = main.findViewById(R.id.navigationView);
-        nav.setSelectedItemId(R.id.navigation_tenant);
-        idle();
-        assertTrue(shownFragment(main) instanceof TenantFragment);
-        nav.setSelectedItemId(R.id.navigation_trans);
-        idle();
-        assertTrue(shownFragment(main) instanceof TransactionFragment);
-        nav.setSelectedItemId(R.id.navigation_other);
-        idle();
-        assertTrue(shownFragment(main) instanceof OtherFragment);
-        nav.setSelectedItemId(R.id.navigation_room);
-        idle();
-        assertTrue(shownFragment(main) instanceof RoomFragment);
+        int[] tabs = {R.id.navigation_tenant, R.id.navigation_trans, R.id.navigation_other, R.id.navigation_room};
+        Class<?>[] fragments = {TenantFragment.class, TransactionFragment.class, OtherFragment.class, RoomFragment.class};
+        for (int i = 0; i < tabs.length; i++) {
+            tab(main, tabs[i]);
+            assertTrue(fragments[i].getSimpleName(), fragments[i].isInstance(shownFragment(main)));
+        }
     }
 
     @Test
@@ -58,24 +46,19 @@ public class StartAndSignUpTest extends AppFlow {
         click(info, R.id.button);
         NewOwnerActivity owner = follow(info, NewOwnerActivity.class);
 
-        click(owner, R.id.button);
-        assertError(owner, R.id.signup_input_name, R.string.err_msg_name_empty);
-        type(owner, R.id.signup_input_name, "Bu Sari");
-        click(owner, R.id.button);
-        assertError(owner, R.id.signup_input_nohp, R.string.err_msg_phone_empty);
-        type(owner, R.id.signup_input_nohp, "081234567890");
-        click(owner, R.id.button);
-        assertError(owner, R.id.signup_input_email, R.string.err_msg_email_empty);
-        type(owner, R.id.signup_input_email, "bukan-email");
-        click(owner, R.id.button);
-        assertError(owner, R.id.signup_input_email, R.string.err_msg_email_invalid);
-        type(owner, R.id.signup_input_email, "sari@contoh.id");
-        click(owner, R.id.button);
-        assertError(owner, R.id.signup_input_password, R.string.err_msg_password_empty);
+        // each empty or invalid field is refused with its message, in the form's order
+        int[][] refused = {{R.id.signup_input_name, R.string.err_msg_name_empty},
+                {R.id.signup_input_nohp, R.string.err_msg_phone_empty}, {R.id.signup_input_email, R.string.err_msg_email_empty},
+                {R.id.signup_input_email, R.string.err_msg_email_invalid}, {R.id.signup_input_password, R.string.err_msg_password_empty}};
+        String[] typed = {"Bu Sari", "081234567890", "bukan-email", "sari@contoh.id", PASSWORD};
+        for (int i = 0; i < refused.length; i++) {
+            click(owner, R.id.button);
+            assertError(owner, refused[i][0], refused[i][1]);
+            type(owner, refused[i][0], typed[i]);
+        }
         assertEquals(0, count("TABLE_OWNER"));
         assertNull(shadowOf(owner).getNextStartedActivity());
 
-        type(owner, R.id.signup_input_password, PASSWORD);
         click(owner, R.id.button);
         waitFor(() -> count("TABLE_ROOM") == 1);
         follow(owner, NewRoomTypeForm.class);
@@ -105,14 +88,7 @@ public class StartAndSignUpTest extends AppFlow {
     @Test
     public void firstRoomTypeNeedsNameFacilitiesAndAPrice() {
         NewRoomTypeForm form = signUp();
-        click(form, R.id.button);
-        assertError(form, R.id.input_name_type, R.string.err_msg_name_empty);
-        type(form, R.id.input_name_type, "Standar");
-        click(form, R.id.button);
-        assertError(form, R.id.input_facilities_type, R.string.err_msg_facilities_empty);
-        type(form, R.id.input_facilities_type, "Kasur, Lemari");
-        click(form, R.id.button);
-        assertTrue("no price Snackbar", shows(form.getWindow().getDecorView(), "Masukkan Harga !"));
+        assertTypeNeedsNameFacilitiesAndPrice(form, R.id.button, "Standar", "Kasur, Lemari");
         assertEquals(1, count("TABLE_TYPE_ROOM"));
 
         type(form, R.id.input_price_month, "1000000");
@@ -137,26 +113,5 @@ public class StartAndSignUpTest extends AppFlow {
 
     private static Object shownFragment(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private static void assertError(Activity activity, int field, int message) {
-        CharSequence error = ((TextView) activity.findViewById(field)).getError();
-        assertEquals(activity.getString(message), error == null ? null : error.toString());
-    }
-
-    /** Whether a TextView under view shows text, e.g. a Snackbar's message. */
-    static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (shows(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -1,15 +1,5 @@
 package amat.juragankontrakan;
 
-import static amat.juragankontrakan.CheckInTest.MONTH;
-import static amat.juragankontrakan.CheckInTest.WEEK;
-import static amat.juragankontrakan.CheckInTest.addRoom;
-import static amat.juragankontrakan.CheckInTest.checkIn;
-import static amat.juragankontrakan.CheckInTest.date;
-import static amat.juragankontrakan.CheckInTest.row;
-import static amat.juragankontrakan.CheckInTest.select;
-import static amat.juragankontrakan.CheckInTest.tab;
-import static amat.juragankontrakan.CheckInTest.text;
-import static amat.juragankontrakan.CheckInTest.whatsApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,15 +25,13 @@ import org.robolectric.shadows.ShadowToast;
 public class StayTest extends AppFlow {
     @Before
     public void setUp() {
-        CheckInTest.whatsAppInstalled();
+        whatsAppInstalled();
     }
 
     @Test
     public void extendStay() {
-        MainActivity main = signUpWithRoomType();
-        addRoom(main, "A1");
-        checkIn(main, 0, "Budi", MONTH);
-        row(main, 0).findViewById(R.id.imvadd).performClick();
+        MainActivity main = budiInA1(MONTH);
+        roomRow(main, "A1").findViewById(R.id.imvadd).performClick();
         PerpanjangActivity extend = follow(main, PerpanjangActivity.class);
         assertEquals("Budi", text(extend, R.id.nama));
         select(extend, R.id.spinnerBayar, WEEK);
@@ -57,27 +45,24 @@ public class StayTest extends AppFlow {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.ed_password)).setText(PASSWORD);
         assertTrue(((CheckBox) dialog.findViewById(R.id.cb_wa)).isChecked());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        press(AlertDialog.BUTTON_POSITIVE);
 
         assertEquals("Transaksi Berhasil", ShadowToast.getTextOfLatestToast());
         assertEquals(newOut, query("SELECT DATE_OF_OUT FROM TABLE_TENANT WHERE NAME_TENANT='Budi'"));
         assertEquals("M|300000|1300000|1", query("SELECT TIPE||'|'||NOMINAL||'|'||ENDBALANCE||'|'||TIPE_PEMBAYARAN FROM TABLE_TRANSACTION ORDER BY ID_TRANSACTION DESC"));
         Intent wa = whatsApp(extend);
-        assertTrue(wa.getDataString().startsWith("https://wa.me/6281200000000?text="));
+        assertTrue(wa.getDataString().startsWith("https://wa.me/6281211112222?text="));
         assertTrue(wa.getData().getQueryParameter("text").contains("Batas Check Out " + newOut));
     }
 
     @Test
     public void checkOutToRenovationOrReady() {
-        MainActivity main = signUpWithRoomType();
-        addRoom(main, "A1");
-        checkIn(main, 0, "Budi", MONTH);
+        MainActivity main = budiInA1(MONTH);
         addRoom(main, "B2");
-        checkIn(main, 1, "Sari", MONTH);
+        checkIn(main, "B2", "Sari", MONTH);
         String tenantA = query("SELECT ID_TENANT FROM TABLE_ROOM WHERE NAME_ROOM='A1'");
 
-        TenantOutActivity out = openCheckOut(main, 0);
+        TenantOutActivity out = openCheckOut(main, "A1");
         type(out, R.id.cashBack, "100000");
         type(out, R.id.password, "salah");
         click(out, R.id.buttonOk);
@@ -95,7 +80,7 @@ public class StayTest extends AppFlow {
         assertEquals("K|100000|1900000", query("SELECT TIPE||'|'||NOMINAL||'|'||ENDBALANCE FROM TABLE_TRANSACTION ORDER BY ID_TRANSACTION DESC"));
 
         // both boxes off, no refund: room ready, tenant kept as OUT
-        out = openCheckOut(main, 1);
+        out = openCheckOut(main, "B2");
         ((CheckBox) out.findViewById(R.id.checkBox)).setChecked(false);
         ((CheckBox) out.findViewById(R.id.checkBoxRenov)).setChecked(false);
         type(out, R.id.password, PASSWORD);
@@ -108,15 +93,12 @@ public class StayTest extends AppFlow {
 
     @Test
     public void finishRenovation() {
-        MainActivity main = signUpWithRoomType();
-        addRoom(main, "A1");
-        checkIn(main, 0, "Budi", MONTH);
-        TenantOutActivity out = openCheckOut(main, 0);
+        MainActivity main = budiInA1(MONTH);
+        TenantOutActivity out = openCheckOut(main, "A1");
         type(out, R.id.password, PASSWORD);
         click(out, R.id.buttonOk);
-        refresh(main);
-
-        row(main, 0).findViewById(R.id.imvstatus).performClick();
+        tab(main, R.id.navigation_room);
+        roomRow(main, "A1").findViewById(R.id.imvstatus).performClick();
         RoomRenovActivity renov = follow(main, RoomRenovActivity.class);
         type(renov, R.id.biaya, "250000");
         type(renov, R.id.password, PASSWORD);
@@ -133,14 +115,9 @@ public class StayTest extends AppFlow {
         assertTrue(query("SELECT DESC_TRANSACTION FROM TABLE_TRANSACTION ORDER BY ID_TRANSACTION DESC").startsWith("Pengeluaran Untuk Unit A1"));
     }
 
-    private static TenantOutActivity openCheckOut(MainActivity main, int position) {
-        refresh(main);
-        row(main, position).findViewById(R.id.imvstatus).performClick();
-        return follow(main, TenantOutActivity.class);
-    }
-
-    private static void refresh(MainActivity main) {
-        tab(main, R.id.navigation_tenant);
+    private static TenantOutActivity openCheckOut(MainActivity main, String room) {
         tab(main, R.id.navigation_room);
+        roomRow(main, room).findViewById(R.id.imvstatus).performClick();
+        return follow(main, TenantOutActivity.class);
     }
 }

@@ -1,53 +1,30 @@
 package amat.juragankontrakan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import amat.juragankontrakan.activity.MainActivity;
 import amat.juragankontrakan.activity.OwnerActivity;
-import amat.juragankontrakan.activity.RoomFormActivity;
 import amat.juragankontrakan.activity.TenantInFormActivity;
 import amat.juragankontrakan.activity.TenantOutActivity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.Spinner;
-import android.widget.TextView;
-import androidx.recyclerview.widget.RecyclerView;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.TimeZone;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J15-J19: the Tenant tab, its rows and the tenant form. */
 public class TenantsTest extends AppFlow {
-    private TimeZone zone;
-
-    /** Days left are whole days between midnights; a zone without daylight saving keeps them whole. */
-    @Before
-    public void utc() {
-        zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-    }
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(zone);
-    }
+    @Rule
+    public final TestRule utc = inUtc();
 
     @Test
     public void tenantListShowsInAndOutWithDaysLeft() {
@@ -69,16 +46,14 @@ public class TenantsTest extends AppFlow {
 
         chip(main, 1);
         assertEquals(1, list(main, R.id.listTenant).getAdapter().getItemCount());
-        assertEquals("Keluar " + date(-30), text(tenantRow(main, "Eko"), R.id.status));
+        assertEquals("Keluar " + date(Calendar.DAY_OF_MONTH, -30), text(tenantRow(main, "Eko"), R.id.status));
         chip(main, 0);
         assertEquals(4, list(main, R.id.listTenant).getAdapter().getItemCount());
     }
 
     @Test
     public void formerTenantChecksInAgainOnTheSameRow() {
-        MainActivity main = signUpWithRoomType();
-        addRoom(main, "A1");
-        checkIn(main, "A1", "Budi", "3201", "Jl. Mawar 1", "081211112222");
+        MainActivity main = budiInA1(WEEK);
         String id = query("SELECT ID_TENANT FROM TABLE_TENANT WHERE NAME_TENANT='Budi'");
         checkOut(main, "A1");
         assertEquals("OUT", query("SELECT STATUS FROM TABLE_TENANT WHERE ID_TENANT=?", id));
@@ -94,9 +69,9 @@ public class TenantsTest extends AppFlow {
         chip(main, 1);
         assertTrue(tenantRow(main, "Budi").findViewById(R.id.imvstatus).performClick());
         TenantInFormActivity form = follow(main, TenantInFormActivity.class);
-        assertEquals("Budi", text(form.getWindow().getDecorView(), R.id.name_tenant));
-        assertEquals("081211112222", text(form.getWindow().getDecorView(), R.id.no_phone));
-        pay(form);
+        assertEquals("Budi", text(form, R.id.name_tenant));
+        assertEquals("081211112222", text(form, R.id.no_phone));
+        payCash(form);
 
         assertEquals(2, count("TABLE_TENANT"));
         String b2 = query("SELECT ID_ROOM FROM TABLE_ROOM WHERE NAME_ROOM='B2'");
@@ -107,23 +82,22 @@ public class TenantsTest extends AppFlow {
 
     @Test
     public void editTenantAfterThePassword() {
-        MainActivity main = signUpWithRoomType();
-        addRoom(main, "A1");
-        checkIn(main, "A1", "Budi", "3201", "Jl. Mawar 1", "081211112222");
+        MainActivity main = budiInA1(WEEK);
         tab(main, R.id.navigation_tenant);
-        assertTrue(tenantRow(main, "Budi").performClick());
-        TenantInFormActivity form = follow(main, TenantInFormActivity.class);
-        assertEquals("Jl. Mawar 1", text(form.getWindow().getDecorView(), R.id.address));
+        TenantInFormActivity form = openTenant(main, "Budi");
+        assertEquals("Jl. Mawar 1", text(form, R.id.address));
         type(form, R.id.name_tenant, "Budi Santoso");
         type(form, R.id.no_id, "3202");
         type(form, R.id.address, "Jl. Melati 2");
         type(form, R.id.no_phone, "081233334444");
 
-        passwordDialog(form, R.id.action_check, R.id.editText, "salah");
+        assertTrue(shadowOf(form).clickMenuItem(R.id.action_check));
+        answer("salah");
         assertEquals(app().getString(R.string.wrongpassword) + " Contact Admin ", ShadowToast.getTextOfLatestToast());
         assertEquals("Budi", query("SELECT NAME_TENANT FROM TABLE_TENANT WHERE NO_KTP='3201'"));
 
-        passwordDialog(form, R.id.action_check, R.id.editText, PASSWORD);
+        assertTrue(shadowOf(form).clickMenuItem(R.id.action_check));
+        answer(PASSWORD);
         waitFor(form::isFinishing);
         assertEquals("Update Berhasil", ShadowToast.getTextOfLatestToast());
         assertEquals("Budi Santoso|3202|Jl. Melati 2|081233334444|IN", query(
@@ -132,13 +106,10 @@ public class TenantsTest extends AppFlow {
 
     @Test
     public void onlyAFormerTenantIsDeleted() {
-        MainActivity main = signUpWithRoomType();
-        addRoom(main, "A1");
-        checkIn(main, "A1", "Budi", "3201", "Jl. Mawar 1", "081211112222");
+        MainActivity main = budiInA1(WEEK);
 
         tab(main, R.id.navigation_tenant);
-        assertTrue(tenantRow(main, "Budi").performClick());
-        TenantInFormActivity form = follow(main, TenantInFormActivity.class);
+        TenantInFormActivity form = openTenant(main, "Budi");
         assertTrue(shadowOf(form).clickMenuItem(R.id.action_delete));
         assertEquals("Budi Masih Jadi Penyewa", ShadowToast.getTextOfLatestToast());
         assertEquals(2, count("TABLE_TENANT"));
@@ -146,13 +117,11 @@ public class TenantsTest extends AppFlow {
         checkOut(main, "A1");
         tab(main, R.id.navigation_tenant);
         chip(main, 1);
-        assertTrue(tenantRow(main, "Budi").performClick());
-        form = follow(main, TenantInFormActivity.class);
+        form = openTenant(main, "Budi");
         assertTrue(shadowOf(form).clickMenuItem(R.id.action_delete));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Hapus Data Budi ?", shadowOf(confirm).getMessage().toString());
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(form.isFinishing());
         assertEquals(1, count("TABLE_TENANT"));
         assertEquals("0", query("SELECT COUNT(*) FROM TABLE_TENANT WHERE NAME_TENANT='Budi'"));
@@ -169,14 +138,11 @@ public class TenantsTest extends AppFlow {
         type(owner, R.id.signup_input_nama_rekening, "Sari Dewi");
         type(owner, R.id.signup_input_note, "Bayar sebelum jam 12");
         click(owner, R.id.buttonSave);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.editText)).setText(PASSWORD);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        answer(PASSWORD);
         assertEquals("BSI", query("SELECT NAMA_BANK FROM TABLE_OWNER"));
 
         addRoom(main, "A1");
-        checkIn(main, "A1", "Budi", "3201", "Jl. Mawar 1", "081211112222"); // a week: 7 days left
+        checkIn(main, "A1", "Budi", WEEK); // a week: 7 days left
         handles("com.whatsapp", "https");
         handles("com.android.mms", "smsto");
         tab(main, R.id.navigation_tenant);
@@ -208,40 +174,14 @@ public class TenantsTest extends AppFlow {
 
     // ---- helpers: the screens as a user drives them ----
 
-    private static void tab(MainActivity main, int item) {
-        BottomNavigationView nav = main.findViewById(R.id.navigationView);
-        // Another tab first, so that the chosen one is built and resumed afresh.
-        nav.setSelectedItemId(item == R.id.navigation_trans ? R.id.navigation_room : R.id.navigation_trans);
-        idle();
-        nav.setSelectedItemId(item);
-        idle();
-    }
-
-    private static RecyclerView list(MainActivity main, int id) {
-        RecyclerView rv = main.findViewById(id);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv;
-    }
-
-    private static View row(MainActivity main, int id, int position) {
-        RecyclerView.ViewHolder holder = list(main, id).findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position, holder);
-        return holder.itemView;
-    }
-
-    private static View rowNamed(MainActivity main, int id, String name) {
-        RecyclerView rv = list(main, id);
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            View row = row(main, id, i);
-            if (name.equals(text(row, R.id.name))) return row;
-        }
-        throw new AssertionError("no row " + name);
-    }
-
     private static View tenantRow(MainActivity main, String name) {
         return rowNamed(main, R.id.listTenant, name);
+    }
+
+    /** The tenant form of a tapped row. */
+    private static TenantInFormActivity openTenant(MainActivity main, String name) {
+        assertTrue(tenantRow(main, name).performClick());
+        return follow(main, TenantInFormActivity.class);
     }
 
     private static void chip(MainActivity main, int position) {
@@ -249,107 +189,14 @@ public class TenantsTest extends AppFlow {
         idle();
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String date(int daysFromToday) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, daysFromToday);
-        return new SimpleDateFormat("dd-MMM-yyyy").format(day.getTime());
-    }
-
-    /** A tenant as an earlier check-in (IN, in room "K-name") or check-out (OUT) left it. */
-    private static void plantTenant(String name, String status, int daysLeft) {
-        ContentValues tenant = new ContentValues();
-        tenant.put("NAME_TENANT", name);
-        tenant.put("NO_KTP", "32" + name);
-        tenant.put("ADDRESS_KTP", "Jl. " + name);
-        tenant.put("NO_HP", "0812000" + name.length());
-        tenant.put("STATUS", status);
-        tenant.put("ADDITIONAL_COST", 0);
-        tenant.put("DATE_OF_ENTRY", date(daysLeft - 30));
-        tenant.put("DATE_OF_OUT", date(daysLeft));
-        tenant.put("ID_ROOM", 0);
-        long id = db().insert("TABLE_TENANT", null, tenant);
-        if (status.equals("IN")) {
-            ContentValues room = new ContentValues();
-            room.put("NAME_ROOM", "K-" + name);
-            room.put("STATUS", "Terisi");
-            room.put("ID_TYPE", query("SELECT ID_TYPE FROM TABLE_TYPE_ROOM WHERE NAME_TYPE='Standar'"));
-            room.put("ID_TENANT", id);
-            db().execSQL("UPDATE TABLE_TENANT SET ID_ROOM=? WHERE ID_TENANT=?",
-                    new Object[] {db().insert("TABLE_ROOM", null, room), id});
-        }
-    }
-
-    /** The given package's activity opens links of the scheme, as WhatsApp or an SMS app does. */
-    private static void handles(String pkg, String scheme) {
-        ComponentName activity = new ComponentName(pkg, pkg + ".Main");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme(scheme);
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(activity);
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(activity, filter);
-    }
-
-    /** J6: Room tab FAB, a name and the type "Standar". */
-    private static void addRoom(MainActivity main, String name) {
-        tab(main, R.id.navigation_room);
-        click(main, R.id.fabAdd);
-        RoomFormActivity form = follow(main, RoomFormActivity.class);
-        type(form, R.id.input_name_room, name);
-        ((Spinner) form.findViewById(R.id.spinnerTypeRoom)).setSelection(1);
-        idle();
-        click(form, R.id.button);
-        assertTrue(form.isFinishing());
-    }
-
-    /** J10: the status icon of a Siap room, then the form. */
-    private static void checkIn(MainActivity main, String room, String name, String ktp, String address, String phone) {
-        tab(main, R.id.navigation_room);
-        assertTrue(rowNamed(main, R.id.listroom, room).findViewById(R.id.imvstatus).performClick());
-        TenantInFormActivity form = follow(main, TenantInFormActivity.class);
-        type(form, R.id.name_tenant, name);
-        type(form, R.id.no_id, ktp);
-        type(form, R.id.address, address);
-        type(form, R.id.no_phone, phone);
-        pay(form);
-    }
-
-    /** The weekly rate paid by transfer, saved with the owner's password and no WhatsApp receipt. */
-    private static void pay(TenantInFormActivity form) {
-        ((Spinner) form.findViewById(R.id.spinnerBayar)).setSelection(1);
-        ((Spinner) form.findViewById(R.id.spinnerMethod)).setSelection(1);
-        idle();
-        assertTrue(shadowOf(form).clickMenuItem(R.id.action_check));
-        idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((CheckBox) dialog.findViewById(R.id.cb_wa)).setChecked(false);
-        ((EditText) dialog.findViewById(R.id.ed_password)).setText(PASSWORD);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals("Check IN Berhasil", ShadowToast.getTextOfLatestToast());
-        assertTrue(form.isFinishing());
-    }
-
     /** J13: the status icon of a Terisi room; the tenant is kept as OUT, the room goes to Perbaikan. */
     private static void checkOut(MainActivity main, String room) {
         tab(main, R.id.navigation_room);
-        assertTrue(rowNamed(main, R.id.listroom, room).findViewById(R.id.imvstatus).performClick());
+        assertTrue(roomRow(main, room).findViewById(R.id.imvstatus).performClick());
         TenantOutActivity out = follow(main, TenantOutActivity.class);
         ((CheckBox) out.findViewById(R.id.checkBox)).setChecked(false);
         type(out, R.id.password, PASSWORD);
         click(out, R.id.buttonOk);
         assertTrue(out.isFinishing());
-    }
-
-    private static void passwordDialog(TenantInFormActivity form, int menuItem, int field, String password) {
-        assertTrue(shadowOf(form).clickMenuItem(menuItem));
-        idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(field)).setText(password);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
     }
 }
