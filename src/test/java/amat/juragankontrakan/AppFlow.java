@@ -13,6 +13,7 @@ import amat.juragankontrakan.activity.NewRoomTypeForm;
 import amat.juragankontrakan.activity.RoomFormActivity;
 import amat.juragankontrakan.activity.RoomRenovActivity;
 import amat.juragankontrakan.activity.TenantInFormActivity;
+import amat.juragankontrakan.infoserver.InfoServer;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
@@ -30,6 +31,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import java.io.File;
+import java.io.IOException;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -37,6 +40,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
@@ -53,6 +58,21 @@ public abstract class AppFlow {
     protected static final String PASSWORD = "rahasia1";
     /** Positions of the rates in the check-in form's spinnerBayar. */
     protected static final int DAY = 0, WEEK = 1, MONTH = 2;
+
+    /** The info cards' stand-in server, which the "info_url" setting points at in every test. */
+    protected InfoServer infoServer;
+
+    @Before
+    public void pointInfoCardsAtStandIn() throws IOException {
+        infoServer = InfoServer.start(new File("stubs/infoserver/info.json"));
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putString("info_url", infoServer.url()).commit();
+    }
+
+    @After
+    public void closeInfoServer() {
+        infoServer.close();
+    }
 
     protected static Context app() {
         return RuntimeEnvironment.getApplication();

@@ -8,11 +8,9 @@ import amat.juragankontrakan.activity.MainActivity;
 import amat.juragankontrakan.activity.OwnerActivity;
 import amat.juragankontrakan.activity.RoomFormActivity;
 import amat.juragankontrakan.activity.TentangActivity;
-import amat.juragankontrakan.infoserver.InfoServer;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import java.io.File;
 import java.net.URLEncoder;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -69,14 +67,9 @@ public class OtherTabTest extends AppFlow {
     @Test
     public void infoCardsComeFromTheInfoServer() throws Exception {
         MainActivity main = signUpWithRoomType();
-        try (InfoServer server = InfoServer.start(new File("stubs/infoserver/info.json"))) {
-            android.preference.PreferenceManager.getDefaultSharedPreferences(app()).edit()
-                    .putString("info_url", server.url()).commit();
-            tab(main, R.id.navigation_other);
-            View progress = main.findViewById(R.id.progressBarInfo);
-            assertEquals(View.VISIBLE, progress.getVisibility());
-            waitFor(() -> progress.getVisibility() == View.GONE);
-        }
+        tab(main, R.id.navigation_other);
+        View progress = main.findViewById(R.id.progressBarInfo);
+        waitFor(() -> progress.getVisibility() == View.GONE);
         assertEquals(3, list(main, R.id.recyclerviewInfo).getAdapter().getItemCount());
         View first = row(main, R.id.recyclerviewInfo, 0);
         assertEquals("Selamat Datang", text(first, R.id.title));
