@@ -65,9 +65,10 @@ class MyUtil {
                         dst.transferFrom(src, 0, src.size())
                         src.close()
                         dst.close()
+                        return true
                     }
                 }
-                return true
+                return false
             } catch (e: Exception) {
                 return false
             }
@@ -189,8 +190,8 @@ class MyUtil {
         }
 
         @JvmStatic
-        fun editTextCurrency2(EditText: EditText): Int {
-            var currentString = 0
+        fun editTextCurrency2(EditText: EditText): Long {
+            var currentString = 0L
             EditText.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                     if (s.toString().length > 0) {
@@ -200,7 +201,7 @@ class MyUtil {
                         EditText.setText(currencyFormatterString(nohp))
                         EditText.setSelection(EditText.text.length)
                         EditText.addTextChangedListener(tw)
-                        currentString = nohp.toInt()
+                        currentString = nohp.toLong()
                     }
                 }
 
@@ -237,17 +238,19 @@ class MyUtil {
 
         //confermation dialog
         @JvmStatic
-        fun alert_Dialog(context: Context, name: String): Boolean {
+        fun alert_Dialog(context: Context, name: String, onAnswer: (Boolean) -> Unit): Boolean {
             var confirm = false
             val builder = AlertDialog.Builder(context)
             builder.setMessage(context.getString(R.string.messagedelete) + " " + name)
             builder.setPositiveButton(context.getString(R.string.yes)) { _: DialogInterface, _: Int ->
                 //set konfirm = true, jika klik "Yes"
                 confirm = true
+                onAnswer(confirm)
             }
             builder.setNegativeButton(context.getString(R.string.no)) { _: DialogInterface, _: Int ->
                 //set konfirm = false, jika klik "No"
                 confirm = false
+                onAnswer(confirm)
             }
             val dialog = builder.create()
             dialog.show()
@@ -321,7 +324,8 @@ class MyUtil {
                     phone = "+62$xxx"
                 }
 
-                SmsManager.getDefault().sendTextMessage(phone, null, message, null, null)
+                val sms = SmsManager.getDefault()
+                sms.sendMultipartTextMessage(phone, null, sms.divideMessage(message), null, null)
             }
         }
 
@@ -363,6 +367,7 @@ class MyUtil {
                 send.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 send.action = Intent.ACTION_SEND;
                 send.putExtra(Intent.EXTRA_TEXT, message)
+                send.putExtra("jid", "$phoneNumberWithCountryCode@s.whatsapp.net")
                 send.setType("text/plain");
                 send.setPackage("com.whatsapp")
                 c.startActivity(send)
@@ -501,7 +506,7 @@ class MyUtil {
             try {
                 val dbFile = File(path)
 
-                val db = File("/data/data/amat.juragankost/databases$DBName")
+                val db = c.getDatabasePath(DBName).parentFile
 
                 //FILE DATABASE OUTPUT
                 val dstDB = File(db, DBName)
@@ -512,6 +517,7 @@ class MyUtil {
                     src.transferTo(0, src.size(), dst)
                     Toast.makeText(c, "Load DB Berhasil", Toast.LENGTH_SHORT).show()
                 } catch (e: Exception) {
+                    Toast.makeText(c, "Gagal " + e, Toast.LENGTH_SHORT).show()
                 } finally {
                     src.close()
                     dst.close()

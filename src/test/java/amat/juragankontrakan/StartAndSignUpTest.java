@@ -114,4 +114,11 @@ public class StartAndSignUpTest extends AppFlow {
     private static Object shownFragment(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
+
+    @Test
+    public void aPriceAboveTwoBillionIsFormattedAsTyped() {
+        NewRoomTypeForm form = signUp();
+        type(form, R.id.input_price_year, "3000000000");
+        assertEquals("3.000.000.000", text(form, R.id.input_price_year));
+    }
 }
