@@ -28,7 +28,7 @@ class AlarmReceiver : BroadcastReceiver() {
                             "AND T.STATUS='IN'",
                             null)
                     }
-                    if (mCursor != null){
+                    mCursor?.use {
                         val sdf = SimpleDateFormat("dd-MMM-yyyy")
                         val c = Calendar.getInstance()
                         // Parsing the formatted date drops the time of day, so today is midnight
@@ -40,11 +40,10 @@ class AlarmReceiver : BroadcastReceiver() {
                             // throws and ends the loop for every later tenant.
                             val mMoveOutDate: Date = sdf.parse(mCursor!!.getString(2))
                             val mDiffInMillis = mMoveOutDate.time - mToday.time
-                            // Conversion truncates toward zero, so a move-out date 3 days away
-                            // gives 3 and one 2 days past gives -2.
-                            val mDiffInDays: String = TimeUnit.DAYS.convert(
-                                mDiffInMillis,
-                                TimeUnit.MILLISECONDS
+                            // Rounding to whole days absorbs a daylight-saving hour, so a move-out
+                            // date 3 days away gives 3 and one 2 days past gives -2.
+                            val mDiffInDays: String = Math.round(
+                                mDiffInMillis.toDouble() / TimeUnit.DAYS.toMillis(1)
                             ).toString()
 
                             // Zero means the move-out day is today; 1 to 4 days ahead and any day

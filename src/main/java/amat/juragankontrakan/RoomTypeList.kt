@@ -79,6 +79,7 @@ class RoomTypeList : AppCompatActivity() {
                 )
                 listRoomType.add(tempData)
             }
+            c.close()
 
             adapter.notifyDataSetChanged()
         }
@@ -102,6 +103,7 @@ class RoomTypeList : AppCompatActivity() {
             key=c.getString(2)
             value=c.getString(3)
             limit= c.getInt(4)
+            c.close()
         }
         return Owner(name,password,key,value,limit,"","","","")
     }

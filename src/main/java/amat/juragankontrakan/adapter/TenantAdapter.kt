@@ -7,6 +7,7 @@ import amat.juragankontrakan.dataClass.Owner
 import amat.juragankontrakan.dataClass.Tenant
 import amat.juragankontrakan.getDatabase
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -65,9 +66,9 @@ class TenantAdapter (
                     // handler nothing catches it, so binding or the WhatsApp tap fails.
                     val dateOut = formatter.parse(tenant.dateOfOut)
                     val diff = dateOut.time - todayDate.time
-                    // DAYS.convert truncates toward zero. A daylight-saving shift of an hour can
-                    // turn a 3-day gap (3 days minus 1 hour) into 2.
-                    val day = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS)
+                    // Rounding to whole days keeps a 3-day gap that a daylight-saving shift makes
+                    // 3 days minus 1 hour at 3.
+                    val day = Math.round(diff.toDouble() / TimeUnit.DAYS.toMillis(1))
                     // day == 0 is the last day, 1..4 is a warning colour, a negative value means
                     // overdue, and 5 or more is shown in blue.
                     if (day.toString().toInt() == 0) {
@@ -107,7 +108,7 @@ class TenantAdapter (
                         val todayDate = formatter.parse(formatter.format(calendar.time))
                         val dateOut = formatter.parse(tenant.dateOfOut)
                         val diff = dateOut.time - todayDate.time
-                        val day=TimeUnit.DAYS.convert(diff,TimeUnit.MILLISECONDS)
+                        val day=Math.round(diff.toDouble() / TimeUnit.DAYS.toMillis(1))
                         // The bank line is added only when bank name, account number and account
                         // holder are all non-empty.
                         val bank= if(dataOwner.nameBank!=""&& dataOwner.noRek!="" && dataOwner.nameOwnerRek!=""){
@@ -140,7 +141,7 @@ class TenantAdapter (
                             val todayDate = formatter.parse(formatter.format(calendar.time))
                             val dateOut = formatter.parse(tenant.dateOfOut)
                             val diff = dateOut.time - todayDate.time
-                            val day=TimeUnit.DAYS.convert(diff,TimeUnit.MILLISECONDS)
+                            val day=Math.round(diff.toDouble() / TimeUnit.DAYS.toMillis(1))
                             val bank= if(dataOwner.nameBank!=""&& dataOwner.noRek!="" && dataOwner.nameOwnerRek!=""){
                                 "\nTransfer ke Rek ${dataOwner.nameBank} ${dataOwner.noRek} (${dataOwner.nameOwnerRek})"
                             }else ""
@@ -172,10 +173,14 @@ class TenantAdapter (
                     }
                 }
                 call.setOnClickListener {
-                    // ACTION_DIAL only fills in the dialer, so no call permission is needed. It is
-                    // not checked with resolveActivity, so a device with no dialer throws here.
+                    // ACTION_DIAL only fills in the dialer, so no call permission is needed. On a
+                    // device with no dialer the start fails and only a toast says so.
                     val callIntent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:${tenant.nohp}"))
-                    it.context.startActivity(callIntent)
+                    try {
+                        it.context.startActivity(callIntent)
+                    } catch (e: ActivityNotFoundException) {
+                        Toast.makeText(itemView.context, "Error", Toast.LENGTH_SHORT).show()
+                    }
                 }
 
                 add.setOnClickListener {
@@ -228,23 +233,24 @@ class TenantAdapter (
             var note=""
 
             itemView.context.getDatabase().use{
-                val c=itemView.context.getDatabase().writableDatabase.rawQuery(
+                itemView.context.getDatabase().writableDatabase.rawQuery(
                     "SELECT NAME_OWNER, PASSWORD,KEY_SUPER_PASSWORD,VALUE_SUPER_PASSWORD,BATAS,NAMA_BANK,NO_REKENING,NAMA_REKENING,NOTE FROM TABLE_OWNER WHERE ID_OWNER='1'",
-                    null)
-                // If no owner row exists, moveToFirst fails and the getString calls below throw.
-                // The cursor is never closed.
-                c.moveToFirst()
-                nameOwner=c.getString(0)
-                passwordOwner=c.getString(1)
-                keySuperPassword=c.getString(2)
-                valueSuperPassword=c.getString(3)
-                maxTotalRoom=c.getInt(4)
-                // The bank, account and note columns may be NULL. They fall back to empty strings
-                // so the message builders can test them with != "".
-                if(c.getString(5)!=null)nameBank=c.getString(5)
-                if(c.getString(6)!=null)noRek=c.getString(6)
-                if(c.getString(7)!=null)nameOwnerRek=c.getString(7)
-                if(c.getString(8)!=null)note=c.getString(8)
+                    null).use { c ->
+                    // If no owner row exists, moveToFirst fails and the getString calls below throw.
+                    // The cursor is closed either way.
+                    c.moveToFirst()
+                    nameOwner=c.getString(0)
+                    passwordOwner=c.getString(1)
+                    keySuperPassword=c.getString(2)
+                    valueSuperPassword=c.getString(3)
+                    maxTotalRoom=c.getInt(4)
+                    // The bank, account and note columns may be NULL. They fall back to empty strings
+                    // so the message builders can test them with != "".
+                    if(c.getString(5)!=null)nameBank=c.getString(5)
+                    if(c.getString(6)!=null)noRek=c.getString(6)
+                    if(c.getString(7)!=null)nameOwnerRek=c.getString(7)
+                    if(c.getString(8)!=null)note=c.getString(8)
+                }
             }
 
             return Owner(nameOwner,passwordOwner,keySuperPassword,valueSuperPassword,maxTotalRoom,nameBank,noRek,nameOwnerRek,note)
