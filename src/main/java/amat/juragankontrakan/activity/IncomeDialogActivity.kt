@@ -78,6 +78,7 @@ class IncomeDialogActivity : Activity() {
                     cursor.moveToFirst()
                     endBalance = cursor.getInt(0)
                 }
+                cursor.close()
                 this.insert(
                     "TABLE_TRANSACTION",
                     "DATE_TRANSACTION" to dateNow,
@@ -134,6 +135,7 @@ class IncomeDialogActivity : Activity() {
             key=c.getString(2)
             value=c.getString(3)
             limit= c.getInt(4)
+            c.close()
         }
         return Owner(name,password,key,value,limit,"","","","")
     }

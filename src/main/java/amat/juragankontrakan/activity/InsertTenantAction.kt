@@ -40,6 +40,7 @@ internal class InsertTenantAction(val activity: TenantInFormActivity,
                 cursor.getInt(0)
             } else
                 0
+        cursor.close()
         // Tenant row ID used to link the room; 0 for an unknown status.
         val longValue =
             when(activity.status) {

@@ -80,6 +80,7 @@ class OwnerActivity : AppCompatActivity() {
                 val tinrrn = findViewById<TextInputEditText>(R.id.signup_input_nama_rekening)
                 tinrrn.setText(cc.getString(9))
                 val datanum = cc.getInt(10)
+                cc.close()
                 if (datanum > 30 || datanum < 20) {
                     val bannerAd = findViewById<Banner>(R.id.bannerAd)
                     bannerAd.visibility = View.GONE
@@ -358,6 +359,7 @@ class OwnerActivity : AppCompatActivity() {
             if (cd.count > 1) {
                 result = true
             }
+            cd.close()
         }
 
         return result

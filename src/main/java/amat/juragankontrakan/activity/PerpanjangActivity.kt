@@ -375,6 +375,7 @@ class PerpanjangActivity : AppCompatActivity() {
                     cursorlast.moveToFirst()
                     last = cursorlast.getInt(0)
                 }
+                cursorlast.close()
                 // The tenant row gets the new checkout date and the cleaned extra cost before the
                 // transaction is recorded.
                 update(
@@ -492,6 +493,7 @@ class PerpanjangActivity : AppCompatActivity() {
             key = cursor.getString(2)
             value = cursor.getString(3)
             batas = cursor.getInt(4)
+            cursor.close()
         }
         // Only the first five Owner fields are filled, and the rest are empty strings. This
         // assumes an owner row with ID 1 exists, because moveToFirst is not checked.

@@ -81,6 +81,7 @@ class RoomRenovActivity : Activity() {
                             balance.moveToFirst()
                             prevBal =  balance.getInt(0)
                         }
+                        balance.close()
                         var con = ""
                         if(biaya.text.toString()!=""){
                             con  = biaya.text.toString()
@@ -138,6 +139,7 @@ class RoomRenovActivity : Activity() {
                         balance.moveToFirst()
                         prevBal =  balance.getInt(0)
                     }
+                    balance.close()
                     insert("TABLE_TRANSACTION", "DATE_TRANSACTION" to date,
                             "DESC_TRANSACTION" to this@RoomRenovActivity.desc.text.toString(),
                             "TIPE" to "K",
@@ -204,6 +206,7 @@ class RoomRenovActivity : Activity() {
             key = listCursor.getString(2)
             value = listCursor.getString(3)
             batas = listCursor.getInt(4)
+            listCursor.close()
         }
         return Owner(nama, pas, key, value, batas, "","","","")
     }

@@ -318,6 +318,7 @@ class RoomTypeForm : AppCompatActivity() {
             keymaster = cursor.getString(2)
             valuemaster = cursor.getString(3)
             batas = cursor.getInt(4)
+            cursor.close()
         }
         // Only the first five Owner fields come from the database. The remaining four are filled
         // with empty strings.

@@ -133,6 +133,7 @@ class TenantOutActivity : Activity() {
                     cur.moveToFirst()
                     balance = cur.getInt(0)
                 }
+                cur.close()
                 this.insert("TABLE_TRANSACTION", *arrayOf("DATE_TRANSACTION" to dateString,
                     "DESC_TRANSACTION" to descTransaction,
                     "TIPE" to "K",
@@ -184,6 +185,7 @@ class TenantOutActivity : Activity() {
             key = cur.getString(2)
             value = cur.getString(3)
             batas =  cur.getInt(4)
+            cur.close()
         }
 
         val owner = Owner(
