@@ -264,6 +264,7 @@ class RoomFragment : Fragment() {
             var cursor = context?.getDatabase()?.writableDatabase?.rawQuery("SELECT ID_TYPE FROM TABLE_TYPE_ROOM",null)
             if(cursor != null) {
                 val count = cursor.count
+                cursor.close()
                 // With zero or one room type, the add button opens RoomTypeForm instead of the
                 // room form.
                 if(count > 1){
@@ -313,6 +314,7 @@ class RoomFragment : Fragment() {
                         )
                         listRoomType.add(roomList)
                     }
+                    cursor.close()
                     adapter.notifyDataSetChanged()
                 }
             }
@@ -326,7 +328,7 @@ class RoomFragment : Fragment() {
                         "SELECT R.ID_ROOM,R.NAME_ROOM,RT.NAME_TYPE,RT.FACILITIES,R.ID_TENANT,RT.PRICE_DAY,RT.PRICE_WEEK,RT.PRICE_MONTH,RT.PRICE_3MONTH,RT.PRICE_6MONTH,RT.PRICE_YEAR,R.ID_TYPE,R.STATUS,T.NAME_TENANT,T.DATE_OF_OUT,T.NO_HP,T.ADDITIONAL_COST FROM TABLE_ROOM R,TABLE_TYPE_ROOM RT,TABLE_TENANT T WHERE R.ID_TYPE= RT.ID_TYPE AND R.ID_TENANT=T.ID_TENANT AND R.ID_ROOM!=0 AND R.STATUS='Terisi' ORDER BY R.NAME_ROOM ASC ",
                         null
                     )
-                if (cursor != null) {
+                if (cursor != null) cursor.use {
                     listRoomType.clear()
                     while (cursor.moveToNext()) {
                         // Formatting today with "dd-MMM-yyyy" and parsing it back drops the time
@@ -403,6 +405,7 @@ class RoomFragment : Fragment() {
                         )
                         listRoomType.add(roomList)
                     }
+                    cursor.close()
                     adapter.notifyDataSetChanged()
                 }
             }
@@ -439,6 +442,7 @@ class RoomFragment : Fragment() {
                         )
                         listRoomType.add(roomList)
                     }
+                    cursor.close()
                     adapter.notifyDataSetChanged()
                 }
             }
@@ -475,6 +479,7 @@ class RoomFragment : Fragment() {
                         )
                         listRoomType.add(roomList)
                     }
+                    cursor.close()
                     adapter.notifyDataSetChanged()
                 }
             }
@@ -512,6 +517,7 @@ class RoomFragment : Fragment() {
                         )
                         listRoomType.add(roomList)
                     }
+                    cursor.close()
                     adapter.notifyDataSetChanged()
                 }
             }
@@ -582,7 +588,7 @@ class RoomFragment : Fragment() {
                         "SELECT DATE_OF_OUT  FROM TABLE_TENANT WHERE STATUS='IN'",
                         null
                     )
-                if (cursor != null) {
+                if (cursor != null) cursor.use {
                     while (cursor.moveToNext()) {
                         // This uses the same due rule as showRoomJatuhTempo (fewer than 4 days
                         // left, or already past). However, it counts TABLE_TENANT rows with STATUS

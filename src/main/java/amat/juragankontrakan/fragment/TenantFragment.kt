@@ -178,6 +178,7 @@ class TenantFragment : Fragment() {
                         )
                         listTenant.add(list)
                     }
+                    cursor.close()
                     adapter.notifyDataSetChanged()
 
                 }
@@ -219,6 +220,7 @@ class TenantFragment : Fragment() {
                         )
                         listTenant.add(list)
                     }
+                    cursor.close()
                     adapter.notifyDataSetChanged()
 
                 }

@@ -124,7 +124,7 @@ class TransactionFragment : Fragment() {
                                                 "FROM TABLE_TRANSACTION ORDER BY ID_TRANSACTION DESC ",
                                         null
                                     )
-                                if (cursor2!= null) {
+                                if (cursor2!= null) cursor2.use {
                                     // The finance table is only read when the transaction query
                                     // returns no rows.
                                     if (cursor2.count > 0) {
@@ -152,7 +152,7 @@ class TransactionFragment : Fragment() {
                                                         "FROM TABLE_FINANCE ORDER BY ID_TRANSACTION DESC ",
                                                 null
                                             )
-                                        if (cursor1 != null) {
+                                        if (cursor1 != null) cursor1.use {
                                             while (cursor1.moveToNext()) {
                                                 // Dates in the finance table are split on "-" and
                                                 // their three parts are written in reverse order, so
@@ -311,6 +311,7 @@ class TransactionFragment : Fragment() {
                         val transaction= Transaction(id,date,nominal,endBalance,desc,tipe,paymentType,notePayment,idRoom)
                         listTransaction.add(transaction)
                     }
+                    cursor.close()
                     // The whole list is redrawn because a page may either replace the rows or be
                     // added to them.
                     adapter.notifyDataSetChanged()
