@@ -188,7 +188,7 @@ class TransactionFragment : Fragment() {
                             Toast.LENGTH_LONG
                         ).show()
                         val intent = Intent(view.context, MainActivity::class.java)
-                        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                         startActivity(intent)
                     }
                 } catch (e: Exception) {
