@@ -58,6 +58,7 @@ class NewOwnerActivity : AppCompatActivity() {
                 dataOldPassord =  queryresultowner.getString(3)
                 datakey =  queryresultowner.getString(4)
                 datavalue =  queryresultowner.getString(5)
+                queryresultowner.close()
 
 
             }
@@ -92,6 +93,9 @@ class NewOwnerActivity : AppCompatActivity() {
         {
 
             return
+        }else if (status == "edit") {
+            // Edit mode rewrites the existing owner row instead of adding a new one.
+            updateOwner(name, email, no_hp, password)
         }else
         {
             // Each insert stores a newly generated key and value pair from MyUtil.randomSU in the
@@ -307,6 +311,7 @@ class NewOwnerActivity : AppCompatActivity() {
             if (queryresultowner.count > 1) {
                 havedata =true
             }
+            queryresultowner.close()
         }
         return havedata
     }
