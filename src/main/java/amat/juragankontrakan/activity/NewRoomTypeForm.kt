@@ -118,9 +118,13 @@ class NewRoomTypeForm : AppCompatActivity() {
             val priceYear: TextInputEditText = findViewById(R.id.input_price_year)
             val pd1 = priceYear.text.toString().replace(".", "")
 
-            // The save button always inserts a new row, even when the form was opened with a room
-            // type to edit.
-            insertRoomType(n, f, pd, pw, pm, pm3, pm6, pd1)
+            // A form opened with a room type to edit updates that row; otherwise a new row is
+            // inserted.
+            if (mBundle != null) {
+                roomtype.id?.let { updateRoomType(it, n, f, pd, pw, pm, pm3, pm6, pd1) }
+            } else {
+                insertRoomType(n, f, pd, pw, pm, pm3, pm6, pd1)
+            }
         }
     }
 
