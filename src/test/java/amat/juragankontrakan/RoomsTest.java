@@ -210,4 +210,18 @@ public class RoomsTest extends AppFlow {
         row.put("ID_TENANT", tenant);
         db().insert("TABLE_ROOM", null, row);
     }
+
+    /** J6: with no room type left when the form opens, saving asks for a type instead of crashing. */
+    @Test
+    public void addRoomWithNoTypeAsksForOne() {
+        signUpWithRoomType();
+        MainActivity main = home();
+        click(main, R.id.fabAdd);
+        db().delete("TABLE_TYPE_ROOM", null, null);
+        RoomFormActivity form = follow(main, RoomFormActivity.class);
+        type(form, R.id.input_name_room, "melati 1");
+        click(form, R.id.button);
+        assertTrue(shows(form, "Pilih Tipe Ruangan !"));
+        assertFalse(form.isFinishing());
+    }
 }

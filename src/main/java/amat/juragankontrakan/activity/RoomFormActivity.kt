@@ -44,7 +44,7 @@ class RoomFormActivity : AppCompatActivity() {
     private var listTransaction: MutableList<Transaction> = mutableListOf()
     private lateinit var adapter: TransactionRoomAdapter
     private lateinit var recyclerViewTransaction: RecyclerView
-    private lateinit var roomType: String
+    private var roomType: String = ""
     private lateinit var cursorRoomType: Cursor
     private lateinit var status: String
 
@@ -235,14 +235,13 @@ class RoomFormActivity : AppCompatActivity() {
         //Button Simpan with Function insertRoom or Update Room
         val intentForRoom = findViewById<Button>(R.id.button)
         intentForRoom.setOnClickListener {
-            // roomType is set only by the spinner listener, so saving before any item is selected
-            // fails on the uninitialized property. In edit mode it must parse as an Int because it
-            // holds ID_TYPE.
+            // roomType is set only by the spinner listener and stays empty while no item is
+            // selected, which validateRoomType then refuses. In edit mode it holds ID_TYPE.
             if (status == "edit") {
                 // Nothing is saved when the room has no id.
                 room.id?.let {
                     var nameroom = findViewById<TextInputEditText>(R.id.input_name_room)
-                    updateRoom(it, nameroom.text.toString().capitalize(), roomType.toInt())
+                    updateRoom(it, nameroom.text.toString().capitalize(), roomType.toIntOrNull() ?: 0)
                 }
             } else {
                 var nameroom = findViewById<TextInputEditText>(R.id.input_name_room)
@@ -345,6 +344,7 @@ class RoomFormActivity : AppCompatActivity() {
                     )
                     listTransaction.add(transaction)
                 }
+                cursor.close()
                 adapter.notifyDataSetChanged()
             }
         }
@@ -353,9 +353,10 @@ class RoomFormActivity : AppCompatActivity() {
     private fun loadSpinnerTypeRoom() {
         getDatabase(this).use {
             val db = getDatabase(this@RoomFormActivity)
-            // The cursor is kept in a field and read later by the spinner listener, so it must not
-            // be closed here; it is replaced on every onResume so a room type added in
-            // RoomTypeForm shows up on return.
+            // The cursor is kept in a field and read later by the spinner listener, so it is not
+            // closed here; it is replaced (the previous one closed) on every onResume so a room
+            // type added in RoomTypeForm shows up on return, and the last one is closed on destroy.
+            if (::cursorRoomType.isInitialized) cursorRoomType.close()
             cursorRoomType = db.writableDatabase.rawQuery(
                 "SELECT NAME_TYPE," +
                         "ID_TYPE,FACILITIES," +
@@ -388,6 +389,11 @@ class RoomFormActivity : AppCompatActivity() {
                 spinner.setSelection(pos)
             }
         }
+    }
+
+    override fun onDestroy() {
+        if (::cursorRoomType.isInitialized) cursorRoomType.close()
+        super.onDestroy()
     }
 
     private fun insertRoom(name: String,  idTypeRoom: String) {
@@ -513,8 +519,8 @@ class RoomFormActivity : AppCompatActivity() {
 
     private fun validateRoomType(): Boolean {
         var spinnerTypeRoom = findViewById<Spinner>(R.id.spinnerTypeRoom)
-        // A selected item equal to "Kosong" counts as no room type chosen.
-        if (spinnerTypeRoom.selectedItem.equals("Kosong")) {
+        // No selected item, or one equal to "Kosong", counts as no room type chosen.
+        if (spinnerTypeRoom.selectedItem == null || spinnerTypeRoom.selectedItem.equals("Kosong")) {
             Snackbar.make(findViewById<LinearLayout>(R.id.main), "Pilih Tipe Ruangan !", Snackbar.LENGTH_LONG).show()
             return false
         }
@@ -548,6 +554,7 @@ class RoomFormActivity : AppCompatActivity() {
             getKeyResetPass = cursor.getString(2)
             getValueResetPass = cursor.getString(3)
             getBatas = cursor.getInt(4)
+            cursor.close()
         }
         return Owner(
             getNameOwner, getPassword,
