@@ -141,4 +141,18 @@ public class CheckInTest extends AppFlow {
     private static String selected(Activity activity, int spinner) {
         return ((Spinner) activity.findViewById(spinner)).getSelectedItem().toString();
     }
+
+    /** J10: the only free room's type has no rate (type 0, as a deleted type leaves it): typing the cash keeps the form. */
+    @Test
+    public void cashForARoomWithNoRate() {
+        MainActivity main = signUpWithRoomType();
+        addRoom(main, "A1");
+        db().execSQL("UPDATE TABLE_ROOM SET ID_TYPE=0 WHERE NAME_ROOM='A1'");
+        tab(main, R.id.navigation_tenant);
+        click(main, R.id.fabAdd);
+        TenantInFormActivity form = follow(main, TenantInFormActivity.class);
+        type(form, R.id.cash, "50000");
+        assertEquals("0", text(form, R.id.total_pembayaran));
+        assertFalse(form.isFinishing());
+    }
 }

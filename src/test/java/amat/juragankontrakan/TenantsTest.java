@@ -18,6 +18,7 @@ import java.util.Calendar;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -198,5 +199,19 @@ public class TenantsTest extends AppFlow {
         type(out, R.id.password, PASSWORD);
         click(out, R.id.buttonOk);
         assertTrue(out.isFinishing());
+    }
+
+    /** J17: fields edited before leaving the app briefly are still there on return. */
+    @Test
+    public void tenantEditsSurviveAResume() {
+        MainActivity main = signUpWithRoomType();
+        plantTenant("Budi", "IN", 3);
+        tab(main, R.id.navigation_tenant);
+        assertTrue(tenantRow(main, "Budi").performClick());
+        ActivityController<TenantInFormActivity> form = followKept(main, TenantInFormActivity.class);
+        type(form.get(), R.id.name_tenant, "Budi Santoso");
+        form.pause().resume();
+        idle();
+        assertEquals("Budi Santoso", text(form.get(), R.id.name_tenant));
     }
 }

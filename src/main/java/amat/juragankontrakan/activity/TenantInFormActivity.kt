@@ -233,6 +233,7 @@ class TenantInFormActivity : AppCompatActivity() {
             val cursor = db.rawQuery("SELECT COUNT(*)  FROM TABLE_TRANSACTION",null)
             cursor.moveToFirst()
             jumlah =  cursor.getInt(0)
+            cursor.close()
         }
         // -1 means no usage limit
         if(pemilik.limit == -1){
@@ -364,12 +365,18 @@ class TenantInFormActivity : AppCompatActivity() {
 
     /**
      * Rooms are reloaded on every resume so the list shows only rooms whose status is currently
-     * 'Siap'; the payment method is also reset to cash each time.
+     * 'Siap'; the payment method is also reset to cash each time. The tenant fields are filled on
+     * the first load only, so edits survive a resume.
      */
     override fun onResume() {
         loadSpinnerRoom()
         loadSpinnerMethodPayment()
         super.onResume()
+    }
+
+    override fun onDestroy() {
+        if (::cursorRoom.isInitialized) cursorRoom.close()
+        super.onDestroy()
     }
 
     private fun loadSpinnerMethodPayment() {
@@ -386,6 +393,9 @@ class TenantInFormActivity : AppCompatActivity() {
     }
 
     private fun loadSpinnerRoom() {
+        // The previous room cursor is closed before it is replaced; none exists on the first load.
+        val firstLoad = !::cursorRoom.isInitialized
+        if (!firstLoad) cursorRoom.close()
         database.use {
             val db = database.writableDatabase
             cursorRoom = db.rawQuery("SELECT R.NAME_ROOM, RT.PRICE_DAY, RT.PRICE_WEEK, RT.PRICE_MONTH, RT.PRICE_3MONTH, RT.PRICE_6MONTH, RT.PRICE_YEAR, R.ID_ROOM, RT.NAME_TYPE " +
@@ -413,7 +423,7 @@ class TenantInFormActivity : AppCompatActivity() {
                 val nameItem = "${room.name} - ${room.nameType}"
                 val spinnerPosition = adapter.getPosition(nameItem)
                 spinnerRoom.setSelection(spinnerPosition)
-            }else if(status =="Tenantadapter" || status =="Tenantedit"){
+            }else if((status =="Tenantadapter" || status =="Tenantedit") && firstLoad){
                 no_id.setText(tenant.noid)
                 name_tenant.setText(tenant.name)
                 address.setText(tenant.address)
@@ -501,7 +511,8 @@ class TenantInFormActivity : AppCompatActivity() {
         // Amounts are shown with "." as the thousands separator, so dots are stripped before
         // parsing; e.g. "1.500.000" becomes 1500000, then discount is subtracted and the extra
         // charge added.
-        var total = MyUtil.bayarSplit(spinnerBayar.selectedItem.toString())[0].replace(".", "").toInt()
+        // With no rate to choose (a room without prices) there is nothing to total yet.
+        var total = MyUtil.bayarSplit((spinnerBayar.selectedItem ?: return).toString())[0].replace(".", "").toInt()
 
         if (discount.text.toString().isNotEmpty()) {
             total -= discount.text.toString().replace(".", "").toInt()
@@ -584,6 +595,7 @@ class TenantInFormActivity : AppCompatActivity() {
             keypass = cursor.getString(2)
             valuepass = cursor.getString(3)
             limit = cursor.getInt(4)
+            cursor.close()
         }
         return Owner(name,password,keypass,valuepass,limit,"","","","",)
     }
