@@ -15,10 +15,12 @@ import android.net.Uri;
 import android.os.Environment;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 /** J26 and J27: the database saved to and loaded from a JSON file, from the Other tab. */
 public class BackupTest extends AppFlow {
@@ -73,13 +75,18 @@ public class BackupTest extends AppFlow {
 
     /** Taps the card, then answers the file picker that leaves with the file. */
     private static void pick(MainActivity main, int card, File file) {
+        pick(main, card, Uri.fromFile(file));
+    }
+
+    /** Taps the card, then answers the file picker that leaves with the document. */
+    private static void pick(MainActivity main, int card, Uri document) {
         click(main, card);
         Intent picker = shadowOf(main).getNextStartedActivity();
         assertNotNull(picker);
         assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
         Intent inner = picker.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, inner.getAction());
-        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(document));
         idle();
     }
 
@@ -98,5 +105,30 @@ public class BackupTest extends AppFlow {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    @Test
+    public void importReadsADocumentPickedFromDownloads() {
+        MainActivity main = otherTab(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Uri document = Uri.parse("content://com.android.providers.downloads.documents/document/msf%3A1000");
+        shadowOf(app().getContentResolver()).registerInputStream(document, new ByteArrayInputStream(
+                "{\"TABLE_TYPE_ROOM\":[{\"ID_TYPE\":\"7\",\"NAME_TYPE\":\"VIP\"}]}".getBytes(StandardCharsets.UTF_8)));
+        pick(main, R.id.menuLoadDB, document);
+        waitFor(() -> "VIP".equals(whileImporting("SELECT NAME_TYPE FROM TABLE_TYPE_ROOM WHERE ID_TYPE=7")));
+    }
+
+    @Test
+    public void replacingImportThatFailsPartwayKeepsTheOldRows() throws Exception {
+        MainActivity main = otherTab(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File file = new File(app().getFilesDir(), "newer.json");
+        // a room row with a column that this version's table lacks
+        Files.write(file.toPath(), ("{\"TABLE_TYPE_ROOM\":[{\"ID_TYPE\":\"7\",\"NAME_TYPE\":\"VIP\"}],"
+                + "\"TABLE_ROOM\":[{\"ID_ROOM\":\"5\",\"NAME_ROOM\":\"Kamar 5\",\"LANTAI\":\"2\"}]}")
+                .getBytes(StandardCharsets.UTF_8));
+        ShadowLog.clear();
+        pick(main, R.id.menuLoadDB2, file);
+        waitFor(() -> !ShadowLog.getLogsForTag("doAsync").isEmpty());
+        assertEquals("Kosong,Standar", query("SELECT group_concat(NAME_TYPE) FROM TABLE_TYPE_ROOM"));
+        assertEquals(1, count("TABLE_ROOM"));
     }
 }

@@ -11,7 +11,11 @@ import amat.juragankontrakan.activity.TentangActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import amat.juragankontrakan.infoserver.InfoServer;
+import java.io.File;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,5 +107,20 @@ public class OtherTabTest extends AppFlow {
     private static void assertBanner(Activity screen, int visibility, int limit) {
         assertEquals(screen.getClass().getSimpleName() + " BATAS " + limit, visibility,
                 screen.findViewById(R.id.bannerAd).getVisibility());
+    }
+
+    @Test
+    public void anEmptyInfoListShowsNoCards() throws Exception {
+        File empty = new File(app().getFilesDir(), "info.json");
+        Files.write(empty.toPath(), "{\"info\":[]}".getBytes(StandardCharsets.UTF_8));
+        infoServer.close();
+        infoServer = InfoServer.start(empty);
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putString("info_url", infoServer.url()).commit();
+        MainActivity main = signUpWithRoomType();
+        tab(main, R.id.navigation_other);
+        View progress = main.findViewById(R.id.progressBarInfo);
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        assertEquals(0, list(main, R.id.recyclerviewInfo).getAdapter().getItemCount());
     }
 }

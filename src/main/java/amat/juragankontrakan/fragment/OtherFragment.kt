@@ -48,6 +48,7 @@ import cz.msebera.android.httpclient.Header
 
 import java.io.File
 
+import org.jetbrains.anko.db.transaction
 import org.jetbrains.anko.doAsync
 
 class OtherFragment : Fragment() {
@@ -171,7 +172,7 @@ class OtherFragment : Fragment() {
                 val result = String(responseBody)
                 Log.d("other",result)
                 val listInfo1 = Gson().fromJson<List<Info>>(result,typeInfo)
-                Log.d("other",listInfo1[0].message)
+                Log.d("other",listInfo1.firstOrNull()?.message.toString())
                 listInfo.addAll(listInfo1)
                 adapterInfo.notifyDataSetChanged()
             }
@@ -261,16 +262,14 @@ class OtherFragment : Fragment() {
     }
 
     private fun makeRequest() {
-        ActivityCompat.requestPermissions(
-            requireActivity(),
+        requestPermissions(
             arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
             100
         )
     }
 
     private fun makeRequestRead() {
-        ActivityCompat.requestPermissions(
-            requireActivity(),
+        requestPermissions(
             arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
             200
         )
@@ -283,9 +282,6 @@ class OtherFragment : Fragment() {
             data?.data?.also { uri ->
                 var path = uri.path
 
-                // document URIs of the primary storage are mapped to a file system path
-                if (path?.startsWith("/document/primary:")!!) path = uri.path?.replace("/document/primary:","/storage/emulated/0/")
-
                 if (path == null){
                     Toast.makeText(requireContext(),"Terjadi Kesalahaan",Toast.LENGTH_LONG).show()
                 }else{
@@ -295,10 +291,11 @@ class OtherFragment : Fragment() {
                     }
                 }
 
+                // the picked document is read through the content resolver, whatever provider holds it
                 if (versiImport == 1) {
-                    importFromJson(path.toString().replace("device_storage","sdcard"))
+                    importFromJson(uri)
                 }else if (versiImport == 2){
-                    importFromJson2(path.toString().replace("device_storage","sdcard"))
+                    importFromJson2(uri)
                 }
 
 
@@ -331,10 +328,10 @@ class OtherFragment : Fragment() {
         }
     }
 
-    private fun importFromJson(path : String){
+    private fun importFromJson(uri : Uri){
         doAsync {
             val typeBackup = object : TypeToken<Map<String, List<Map<String, String?>>>>() {}.type
-            val tables = Gson().fromJson<Map<String, List<Map<String, String?>>>>(File(path).readText(),typeBackup)
+            val tables = Gson().fromJson<Map<String, List<Map<String, String?>>>>(context!!.contentResolver.openInputStream(uri)!!.reader().use { it.readText() },typeBackup)
             context?.getDatabase()?.use {
                 for ((table, rows) in tables){
                     for (row in rows){
@@ -347,11 +344,12 @@ class OtherFragment : Fragment() {
         }
     }
 
-    private fun importFromJson2(path : String){
+    private fun importFromJson2(uri : Uri){
         doAsync {
             val typeBackup = object : TypeToken<Map<String, List<Map<String, String?>>>>() {}.type
-            val tables = Gson().fromJson<Map<String, List<Map<String, String?>>>>(File(path).readText(),typeBackup)
-            context?.getDatabase()?.use {
+            val tables = Gson().fromJson<Map<String, List<Map<String, String?>>>>(context!!.contentResolver.openInputStream(uri)!!.reader().use { it.readText() },typeBackup)
+            // one transaction: a row that fails to insert rolls back the deletes too
+            context?.getDatabase()?.use { transaction {
                 for ((table, rows) in tables){
                     // existing rows are replaced by the content of the backup
                     delete(table,null,null)
@@ -361,7 +359,7 @@ class OtherFragment : Fragment() {
                         insertWithOnConflict(table,null,values,SQLiteDatabase.CONFLICT_REPLACE)
                     }
                 }
-            }
+            } }
         }
     }
 
@@ -423,6 +421,7 @@ class OtherFragment : Fragment() {
             cursor?.moveToFirst()
 
             owner = Owner(cursor!!.getString(0),cursor.getString(1),cursor.getString(2),cursor.getString(3),cursor.getInt(4),"","","","")
+            cursor.close()
         }
         return owner
     }
@@ -435,6 +434,9 @@ class OtherFragment : Fragment() {
         grantResults: IntArray
     ) {
         when(requestCode){
+            100 -> run{
+                if (grantResults.size == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) exportDbToJson("JuraganKontrakan")
+            }
             200 -> run{
                 if (grantResults.size == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     Toast.makeText(requireContext(),"Read File permission granted",Toast.LENGTH_SHORT).show()
