@@ -9,10 +9,10 @@ internal class ExportDbToJsonQuery(private val fragment: OtherFragment, private 
     override fun invoke(db: SQLiteDatabase) {
         val owner = fragment.context?.getDatabase()?.writableDatabase?.rawQuery(queryOwner, null)!!
         owner.moveToFirst()
-        val bankName = if (owner.getString(8).isEmpty() && owner.getString(8) == null) "" else owner.getString(8)
-        val norek = if (owner.getString(9).isNotEmpty()) owner.getString(9) else ""
-        val note = if (owner.getString(10).isNotEmpty()) owner.getString(10) else ""
-        val nameRekening = if (owner.getString(11).isNotEmpty()) owner.getString(11) else ""
+        val bankName = if (owner.getString(8).isNullOrEmpty()) "" else owner.getString(8)
+        val norek = if (!owner.getString(9).isNullOrEmpty()) owner.getString(9) else ""
+        val note = if (!owner.getString(10).isNullOrEmpty()) owner.getString(10) else ""
+        val nameRekening = if (!owner.getString(11).isNullOrEmpty()) owner.getString(11) else ""
         dataOwner.put("NAME_OWNER", owner.getString(0))
         dataOwner.put("HP_OWNER", owner.getString(1))
         dataOwner.put("EMAIL_OWNER", owner.getString(2))
@@ -25,6 +25,7 @@ internal class ExportDbToJsonQuery(private val fragment: OtherFragment, private 
         dataOwner.put("NO_REKENING", norek)
         dataOwner.put("NOTE", note)
         dataOwner.put("NAMA_REKENING", nameRekening)
+        owner.close()
         val typeRoom = fragment.context?.getDatabase()?.writableDatabase?.rawQuery(queryRoomType, null)!!
         while (typeRoom.moveToNext()) {
             val obj = JSONObject()
@@ -39,6 +40,7 @@ internal class ExportDbToJsonQuery(private val fragment: OtherFragment, private 
             obj.put("PRICE_YEAR", typeRoom.getInt(8))
             dataTypeRoom.put(obj)
         }
+        typeRoom.close()
         val room = fragment.context?.getDatabase()?.writableDatabase?.rawQuery(queryRoom, null)!!
         while (room.moveToNext()) {
             val obj = JSONObject()
@@ -49,6 +51,7 @@ internal class ExportDbToJsonQuery(private val fragment: OtherFragment, private 
             obj.put("ID_TENANT", room.getInt(4))
             dataRoom.put(obj)
         }
+        room.close()
         val tenant = fragment.context?.getDatabase()?.writableDatabase?.rawQuery(queryTenant, null)!!
         while (tenant.moveToNext()) {
             val obj = JSONObject()
@@ -64,6 +67,7 @@ internal class ExportDbToJsonQuery(private val fragment: OtherFragment, private 
             obj.put("ID_ROOM", tenant.getInt(9))
             dataTenant.put(obj)
         }
+        tenant.close()
         val transaksi = fragment.context?.getDatabase()?.writableDatabase?.rawQuery(queryTransaksi, null)!!
         while (transaksi.moveToNext()) {
             val obj = JSONObject()
@@ -78,5 +82,6 @@ internal class ExportDbToJsonQuery(private val fragment: OtherFragment, private 
             obj.put("ID_ROOM", transaksi.getInt(8))
             dataTransaksi.put(obj)
         }
+        transaksi.close()
     }
 }

@@ -76,6 +76,9 @@ internal class ExportDbToJsonTask(private val fragment: OtherFragment, private v
                 }
             } catch (e: IOException) {
                 Log.e("errr", "not fn", e)
+                asyncContext.uiThread {
+                    it.tvExportStatus.text = "GAGAL - ${e.message}"
+                }
             }
         } catch (e: Exception) {
             asyncContext.uiThread {

@@ -100,7 +100,12 @@ internal class ImportFromJson2Task(private val fragment: OtherFragment,
                             "HP_OWNER" to
                                     tableOwner.getString("HP_OWNER"),
                             "BATAS" to
-                                    tableOwner.getString("BATAS")
+                                    tableOwner.getString("BATAS"),
+                            // optString: a backup saved without the bank details restores them empty
+                            "NAMA_BANK" to tableOwner.optString("NAMA_BANK"),
+                            "NO_REKENING" to tableOwner.optString("NO_REKENING"),
+                            "NOTE" to tableOwner.optString("NOTE"),
+                            "NAMA_REKENING" to tableOwner.optString("NAMA_REKENING")
                     )
                     // ======================================== TYPE ROOM ======================================== //
                     for (i in 0 until tableRoomType.length()) {
