@@ -7,16 +7,23 @@ import static org.junit.Assert.assertTrue;
 import amat.juragankontrakan.activity.LaporanActivity;
 import amat.juragankontrakan.activity.MainActivity;
 import android.app.Dialog;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.datepicker.MaterialDatePicker;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 
 public class ReportTest extends AppFlow {
@@ -108,5 +115,40 @@ public class ReportTest extends AppFlow {
             }
         }
         return false;
+    }
+
+    /** A picked range updates the list and both totals on the main thread, as Android requires of views. */
+    @Test
+    public void pickedRangeUpdatesTheViewsOnTheMainThread() {
+        MainActivity main = signUpWithRoomType();
+        tab(main, R.id.navigation_trans);
+        recordIncome(main, "400000", "Sewa gudang");
+        recordSpend(main, "100000", "Sapu");
+        tab(main, R.id.navigation_other);
+        click(main, R.id.menuLaporan);
+        LaporanActivity report = follow(main, LaporanActivity.class);
+        RecyclerView list = report.findViewById(R.id.recyclerviewLaporan);
+        waitFor(() -> list.getAdapter().getItemCount() == 2
+                && "400.000".equals(text(report, R.id.pemasukan)) && "100.000".equals(text(report, R.id.pengeluaran)));
+        List<String> threads = new CopyOnWriteArrayList<>();
+        TextWatcher watcher = new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                threads.add(Thread.currentThread().getName());
+            }
+            public void afterTextChanged(Editable s) {}
+        };
+        ((TextView) report.findViewById(R.id.pemasukan)).addTextChangedListener(watcher);
+        ((TextView) report.findViewById(R.id.pengeluaran)).addTextChangedListener(watcher);
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                threads.add(Thread.currentThread().getName());
+            }
+        });
+        int from = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) <= 15 ? 25 : 1;
+        pickRange(report, from, from + 1);
+        waitFor(() -> threads.size() == 3);
+        assertEquals(Collections.nCopies(3, Looper.getMainLooper().getThread().getName()), threads);
     }
 }

@@ -24,8 +24,10 @@ import com.startapp.sdk.adsbase.StartAppSDK
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
+import java.util.TimeZone
 
 import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
 
 class LaporanActivity : AppCompatActivity() {
     private var listLaporan: MutableList<Transaction> = mutableListOf()
@@ -94,11 +96,12 @@ class LaporanActivity : AppCompatActivity() {
                     mCursor = database?.rawQuery(selectQuery, null)
                 }
                 if (mCursor != null) {
-                    // The list is cleared before refilling because the adapter holds this same
-                    // list instance, so rows from an earlier range would otherwise stay on screen.
-                    listLaporan.clear()
+                    // The rows are read into a new list; the adapter holds listLaporan, so that is
+                    // only cleared and refilled on the main thread, and rows from an earlier range
+                    // don't stay on screen.
+                    val rows = mutableListOf<Transaction>()
                     while (mCursor.moveToNext()){
-                        listLaporan.add(
+                        rows.add(
                             Transaction(
                             mCursor.getInt(0),
                             mCursor.getString(1),
@@ -112,15 +115,20 @@ class LaporanActivity : AppCompatActivity() {
                         )
                         )
                     }
+                    mCursor.close()
                     // The adapter is notified only after the whole list is rebuilt, then the empty
                     // message or the list is shown depending on whether any rows matched.
-                    laporanAdapter.notifyDataSetChanged()
-                    if(listLaporan.size==0){
-                        textView11.visibility = View.VISIBLE
-                        recyclerView.visibility = View.GONE
-                    }else{
-                        textView11.visibility = View.GONE
-                        recyclerView.visibility = View.VISIBLE
+                    uiThread {
+                        listLaporan.clear()
+                        listLaporan.addAll(rows)
+                        laporanAdapter.notifyDataSetChanged()
+                        if(listLaporan.size==0){
+                            textView11.visibility = View.VISIBLE
+                            recyclerView.visibility = View.GONE
+                        }else{
+                            textView11.visibility = View.GONE
+                            recyclerView.visibility = View.VISIBLE
+                        }
                     }
                 }
             }
@@ -148,7 +156,7 @@ class LaporanActivity : AppCompatActivity() {
                     // SUM over no matching rows yields NULL, and getInt on NULL reads as 0, so an
                     // empty range shows a zero total.
                     jumlah = mCursor.getInt(0)
-                    findViewById<TextView>(R.id.pemasukan).text = MyUtil.currencyFormatterString(jumlah.toString())
+                    uiThread { findViewById<TextView>(R.id.pemasukan).text = MyUtil.currencyFormatterString(jumlah.toString()) }
                     mCursor.close()
                 }
             }
@@ -171,7 +179,7 @@ class LaporanActivity : AppCompatActivity() {
                 if (mCursor != null) {
                     mCursor.moveToFirst()
                     jumlah = mCursor.getInt(0)
-                    findViewById<TextView>(R.id.pengeluaran).text = MyUtil.currencyFormatterString(jumlah.toString())
+                    uiThread { findViewById<TextView>(R.id.pengeluaran).text = MyUtil.currencyFormatterString(jumlah.toString()) }
                     mCursor.close()
                 }
             }
@@ -188,8 +196,11 @@ class LaporanActivity : AppCompatActivity() {
         picker.addOnPositiveButtonClickListener { it: Pair<Long, Long> ->
             val sdformat = SimpleDateFormat("yyyy-MM-dd")
             val sdformatStart = SimpleDateFormat("dd MMM yyyy")
-            // The picker returns each bound as epoch milliseconds; they are formatted once for
-            // display and again as yyyy-MM-dd for the queries.
+            // The picker returns each bound as epoch milliseconds at UTC midnight, so both formats
+            // read them in UTC; they are formatted once for display and again as yyyy-MM-dd for
+            // the queries.
+            sdformat.timeZone = TimeZone.getTimeZone("UTC")
+            sdformatStart.timeZone = TimeZone.getTimeZone("UTC")
             val startDate: String = sdformatStart.format(it.first?.let { first -> Date(first) })
             val endDate: String = sdformatStart.format(it.second?.let { second -> Date(second) })
             findViewById<TextView>(R.id.textViewStart).text = startDate
