@@ -11,6 +11,7 @@ import android.Manifest
 import android.app.AlertDialog
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.widget.Toast
@@ -114,7 +115,7 @@ class MainActivity : AppCompatActivity() {
                         return
                     }
 
-                    importFromJson(path.toString().replace("device_storage", "sdcard"))
+                    importFromJson(uri)
                 }
 
             }
@@ -130,6 +131,7 @@ class MainActivity : AppCompatActivity() {
             if (cursor.count > 0) {
                 result = true
             }
+            cursor.close()
         }
         return result
     }
@@ -143,6 +145,7 @@ class MainActivity : AppCompatActivity() {
             if (cursor.count > 1) {
                 result = true
             }
+            cursor.close()
         }
         return result
     }
@@ -156,6 +159,7 @@ class MainActivity : AppCompatActivity() {
             cursor.moveToFirst()
             val namex = cursor.getString(0)
             title = namex
+            cursor.close()
         }
         return title
     }
@@ -285,6 +289,7 @@ class MainActivity : AppCompatActivity() {
                     dataOwner.put("VALUE_SUPER_PASSWORD", cursor.getString(5))
                     dataOwner.put("ID_OWNER", cursor.getString(6))
                     dataOwner.put("BATAS", cursor.getString(7))
+                    cursor.close()
 
                     val cursor1 = database.writableDatabase.rawQuery("SELECT ID_TYPE, NAME_TYPE,FACILITIES,PRICE_DAY,PRICE_WEEK,PRICE_MONTH,PRICE_3MONTH,PRICE_6MONTH,PRICE_YEAR FROM TABLE_TYPE_ROOM", null)
                     while (cursor1.moveToNext()) {
@@ -300,6 +305,7 @@ class MainActivity : AppCompatActivity() {
                         datajsonObj.put("PRICE_YEAR", cursor1.getInt(8))
                         dataTypeRoom.put(datajsonObj)
                     }
+                    cursor1.close()
 
                     val cursor2 = database.writableDatabase.rawQuery("SELECT ID_ROOM, NAME_ROOM,STATUS,ID_TYPE,ID_TENANT FROM TABLE_ROOM", null)
                     while (cursor2.moveToNext()) {
@@ -311,6 +317,7 @@ class MainActivity : AppCompatActivity() {
                         datajsonObj.put("ID_TENANT", cursor2.getInt(4))
                         dataRoom.put(datajsonObj)
                     }
+                    cursor2.close()
 
                     val cursor3 = database.writableDatabase.rawQuery("SELECT ID_TENANT, NO_KTP,NAME_TENANT,ADDRESS_KTP,NO_HP,STATUS,ADDITIONAL_COST,DATE_OF_ENTRY,DATE_OF_OUT,ID_ROOM FROM TABLE_TENANT", null)
                     while (cursor3.moveToNext()) {
@@ -329,6 +336,7 @@ class MainActivity : AppCompatActivity() {
                         datajsonObj.put("ID_ROOM", cursor3.getInt(9))
                         dataTenant.put(datajsonObj)
                     }
+                    cursor3.close()
 
                     val cursor4 = database.writableDatabase.rawQuery("SELECT ID_TRANSACTION, DATE_TRANSACTION,DESC_TRANSACTION,TIPE,NOMINAL,ENDBALANCE FROM TABLE_TRANSACTION", null)
                     while (cursor4.moveToNext()) {
@@ -341,6 +349,7 @@ class MainActivity : AppCompatActivity() {
                         datajsonObj.put("ENDBALANCE", cursor4.getInt(5))
                         dataTransaksi.put(datajsonObj)
                     }
+                    cursor4.close()
 
                 }
                 backup = JSONObject()
@@ -382,6 +391,9 @@ class MainActivity : AppCompatActivity() {
                 }
             } catch (e: IOException) {
                 Log.e("errr", "not fn", e)
+                uiThread {
+                    Toast.makeText(applicationContext, "Penyimpanan Gagal", Toast.LENGTH_SHORT).show()
+                }
             } catch (e: Exception) {
                 uiThread {
                     Toast.makeText(applicationContext, "Penyimpanan Gagal", Toast.LENGTH_SHORT).show()
@@ -390,13 +402,13 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun importFromJson(path: String) {
+    private fun importFromJson(uri: Uri) {
         doAsync {
             uiThread {
                 Toast.makeText(applicationContext, "Tunggu Sebentar", Toast.LENGTH_SHORT).show()
             }
             try {
-                val bacaFile = File(path).readText()
+                val bacaFile = contentResolver.openInputStream(uri)!!.bufferedReader().use { it.readText() }
                 val data = JSONObject(bacaFile)
                 val dataOwner = data.getJSONObject("TABLE_OWNER")
                 val dataRoomType = data.getJSONArray("TABLE_TYPE_ROOM")
@@ -418,18 +430,6 @@ class MainActivity : AppCompatActivity() {
                 if (dataRoom.length() == 0) {
                     uiThread {
                         Toast.makeText(applicationContext, "GAGAL... Data Ruangan Kosong", Toast.LENGTH_SHORT).show()
-                    }
-                    return@doAsync
-                }
-                if (dataTenant.length() == 0) {
-                    uiThread {
-                        Toast.makeText(applicationContext, "GAGAL... Data Penyewa Kosong", Toast.LENGTH_SHORT).show()
-                    }
-                    return@doAsync
-                }
-                if (dataTransaction.length() == 0) {
-                    uiThread {
-                        Toast.makeText(applicationContext, "GAGAL... Data Transaksi Kosong", Toast.LENGTH_SHORT).show()
                     }
                     return@doAsync
                 }
