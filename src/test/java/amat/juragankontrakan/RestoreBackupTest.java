@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import org.json.JSONArray;
@@ -145,5 +146,19 @@ public class RestoreBackupTest extends AppFlow {
         return new JSONObject().put("ID_TENANT", id).put("NAME_TENANT", name).put("NO_KTP", "3201").put("ADDRESS_KTP", "Bogor")
                 .put("NO_HP", "0812").put("STATUS", id == 0 ? "" : "IN").put("ADDITIONAL_COST", 0)
                 .put("DATE_OF_ENTRY", "01-Jan-2024").put("DATE_OF_OUT", "01-Feb-2024").put("ID_ROOM", room);
+    }
+
+    /** A backup picked through the Downloads provider arrives as a content Uri, not a file path. */
+    @Test
+    public void backupPickedFromDownloads() throws Exception {
+        Uri picked = Uri.parse("content://com.android.providers.downloads.documents/document/msf%3A33");
+        shadowOf(app().getContentResolver()).registerInputStream(picked, new FileInputStream(backup("new2", null)));
+        shadowOf((Application) app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        InfoAplikasiActivity info = follow(launch(), InfoAplikasiActivity.class);
+        click(info, R.id.buttonUserNew2);
+        IntentForResult picker = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(picker.intent, shadowOf(info).getNextStartedActivity());
+        shadowOf(info).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertRestored(info, "1");
     }
 }

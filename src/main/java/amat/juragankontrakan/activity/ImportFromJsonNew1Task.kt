@@ -2,7 +2,7 @@ package amat.juragankontrakan.activity
 
 import amat.juragankontrakan.getDatabase
 import android.widget.Toast
-import java.io.File
+import android.net.Uri
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.db.delete
 import org.jetbrains.anko.db.insert
@@ -23,7 +23,7 @@ internal class ImportFromJsonNew1Task(private val activity: InfoAplikasiActivity
         try {
             // Reads the whole file into memory at once; a missing or unreadable path throws and
             // lands in the catch below, so the database is left untouched.
-            val text = File(path).readText()
+            val text = activity.contentResolver.openInputStream(Uri.parse(path))!!.bufferedReader().use { it.readText() }
             val jObject = JSONObject(text)
             val dataOwner: JSONObject
             val dataRoomType: JSONArray

@@ -2,7 +2,7 @@ package amat.juragankontrakan.activity
 
 import amat.juragankontrakan.database
 import android.widget.Toast
-import java.io.File
+import android.net.Uri
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.db.delete
 import org.jetbrains.anko.db.insert
@@ -21,8 +21,8 @@ class ImportFromJsonNew2Task(internal val activity:InfoAplikasiActivity, private
         // right away.
         task.uiThread(ImportFromJsonNew2Start(this))
         try {
-            val file = File(path)
-            val readFile = file.readText()
+            val file = Uri.parse(path)
+            val readFile = activity.contentResolver.openInputStream(file)!!.bufferedReader().use { it.readText() }
             val root = JSONObject(readFile)
             // Any missing key throws a JSONException here, which skips the database entirely and
             // reaches the failure toast below.

@@ -2,7 +2,7 @@ package amat.juragankontrakan.activity
 
 import amat.juragankontrakan.getDatabase
 import android.widget.Toast
-import java.io.File
+import android.net.Uri
 import kotlin.io.readText
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.db.delete
@@ -94,7 +94,7 @@ class ImportFromJsonOldTask(internal val activity: InfoAplikasiActivity, private
         context.uiThread(ImportFromJsonOldWaitToast(this)); try {
             // The whole file is read into memory at once, so the backup has to fit in memory as
             // one string.
-            val rawValue = File(path).readText()
+            val rawValue = activity.contentResolver.openInputStream(Uri.parse(path))!!.bufferedReader().use { it.readText() }
             val root = JSONObject(rawValue)
             // getJSONObject and getJSONArray throw when a key is absent or has the wrong type.
             // That exception lands in the catch below and shows "Load Database Gagal" instead of a

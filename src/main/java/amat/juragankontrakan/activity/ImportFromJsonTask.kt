@@ -1,7 +1,7 @@
 package amat.juragankontrakan.activity
 
 import amat.juragankontrakan.database
-import java.io.File
+import android.net.Uri
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.db.delete
 import org.jetbrains.anko.db.insert
@@ -12,7 +12,7 @@ import android.widget.Toast
 
 /**
  * Background job for Anko's doAsync that replaces every table's rows with the contents of the JSON
- * backup file at path.
+ * backup file that the content Uri in path names.
  */
 class ImportFromJsonTask constructor(
         internal val activity: InfoAplikasiActivity,
@@ -31,7 +31,7 @@ class ImportFromJsonTask constructor(
             try {
                 // Any read or parse failure, or a missing top-level key, throws and lands in the
                 // catch below with nothing deleted.
-                var str = File(path).readText()
+                var str = activity.contentResolver.openInputStream(Uri.parse(path))!!.bufferedReader().use { it.readText() }
                 var jsonObjectRoot = JSONObject(str)
                 var jsonObjectOwner = jsonObjectRoot.getJSONObject("TABLE_OWNER")
                 var jsonArrayTypeRoom = jsonObjectRoot.getJSONArray("TABLE_TYPE_ROOM")

@@ -150,15 +150,15 @@ class InfoAplikasiActivity : AppCompatActivity() {
                 }
                 // Any typeDB value other than the four known ones imports nothing.
                 if (typeDB == "old") {
-                    importFromJsonOld(src.toString().replace("device_storage", "sdcard"))
+                    importFromJsonOld(uri.toString())
                 } else if (typeDB == "new") {
-                    importFromJson(src.toString().replace("device_storage", "sdcard"))
+                    importFromJson(uri.toString())
                 }
                 else if (typeDB == "new1") {
-                    importFromJsonNew1(src.toString().replace("device_storage", "sdcard"))
+                    importFromJsonNew1(uri.toString())
                 }
                 else if (typeDB == "new2") {
-                    importFromJsonNew2(src.toString().replace("device_storage", "sdcard"))
+                    importFromJsonNew2(uri.toString())
                 }
             }
         }
@@ -166,7 +166,7 @@ class InfoAplikasiActivity : AppCompatActivity() {
 
     private fun importFromJson(path:String) {
         // Each import runs on a background thread; the task receives this activity and the
-        // resolved file path.
+        // picked file's Uri as text, which it reads through the content resolver.
         doAsync(task = ImportFromJsonTask(this, path))
     }
 
