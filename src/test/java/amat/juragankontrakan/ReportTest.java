@@ -49,6 +49,24 @@ public class ReportTest extends AppFlow {
         assertEquals(SHOWN.format(month.getTime()), text(report, R.id.textViewEnd));
         assertEquals(View.GONE, report.findViewById(R.id.textView11).getVisibility());
 
+        // The views change on the main thread, as Android requires.
+        List<String> threads = new CopyOnWriteArrayList<>();
+        TextWatcher watcher = new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                threads.add(Thread.currentThread().getName());
+            }
+            public void afterTextChanged(Editable s) {}
+        };
+        ((TextView) report.findViewById(R.id.pemasukan)).addTextChangedListener(watcher);
+        ((TextView) report.findViewById(R.id.pengeluaran)).addTextChangedListener(watcher);
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                threads.add(Thread.currentThread().getName());
+            }
+        });
+
         // Two days of this month at least two days away from today hold no transaction.
         int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         int from = today <= 15 ? 25 : 1;
@@ -57,6 +75,8 @@ public class ReportTest extends AppFlow {
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(SHOWN.format(new Date(start)), text(report, R.id.textViewStart));
         waitFor(() -> text(report, R.id.pemasukan).isEmpty() && text(report, R.id.pengeluaran).isEmpty());
+        waitFor(() -> threads.size() == 3);
+        assertEquals(Collections.nCopies(3, Looper.getMainLooper().getThread().getName()), threads);
 
         pickRange(report, 1, month.get(Calendar.DAY_OF_MONTH));
         waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 2
@@ -115,40 +135,5 @@ public class ReportTest extends AppFlow {
             }
         }
         return false;
-    }
-
-    /** A picked range updates the list and both totals on the main thread, as Android requires of views. */
-    @Test
-    public void pickedRangeUpdatesTheViewsOnTheMainThread() {
-        MainActivity main = signUpWithRoomType();
-        tab(main, R.id.navigation_trans);
-        recordIncome(main, "400000", "Sewa gudang");
-        recordSpend(main, "100000", "Sapu");
-        tab(main, R.id.navigation_other);
-        click(main, R.id.menuLaporan);
-        LaporanActivity report = follow(main, LaporanActivity.class);
-        RecyclerView list = report.findViewById(R.id.recyclerviewLaporan);
-        waitFor(() -> list.getAdapter().getItemCount() == 2
-                && "400.000".equals(text(report, R.id.pemasukan)) && "100.000".equals(text(report, R.id.pengeluaran)));
-        List<String> threads = new CopyOnWriteArrayList<>();
-        TextWatcher watcher = new TextWatcher() {
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                threads.add(Thread.currentThread().getName());
-            }
-            public void afterTextChanged(Editable s) {}
-        };
-        ((TextView) report.findViewById(R.id.pemasukan)).addTextChangedListener(watcher);
-        ((TextView) report.findViewById(R.id.pengeluaran)).addTextChangedListener(watcher);
-        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                threads.add(Thread.currentThread().getName());
-            }
-        });
-        int from = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) <= 15 ? 25 : 1;
-        pickRange(report, from, from + 1);
-        waitFor(() -> threads.size() == 3);
-        assertEquals(Collections.nCopies(3, Looper.getMainLooper().getThread().getName()), threads);
     }
 }
