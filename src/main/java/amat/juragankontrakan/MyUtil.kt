@@ -172,35 +172,35 @@ class MyUtil {
         }
 
         @JvmStatic
-        fun editTextCurrency(EditText: EditText) {
+        fun editTextCurrency(editText: EditText) {
             var getString = "null"
-            EditText.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
-                getString = EditText.getText().toString().replace(".", "")
+            editText.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
+                getString = editText.getText().toString().replace(".", "")
                 if (getString.isNotBlank()) {
                     if (hasFocus) {
                         if (getString == "0")
-                            EditText.setText("")
+                            editText.setText("")
                         else
-                            EditText.setText(getString)
+                            editText.setText(getString)
                     } else {
-                        EditText.setText(currencyFormatterString(EditText.getText().toString()))
+                        editText.setText(currencyFormatterString(editText.getText().toString()))
                     }
                 }
             }
         }
 
         @JvmStatic
-        fun editTextCurrency2(EditText: EditText): Long {
+        fun editTextCurrency2(editText: EditText): Long {
             var currentString = 0L
-            EditText.addTextChangedListener(object : TextWatcher {
+            editText.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                     if (s.toString().length > 0) {
                         val tw = this
-                        EditText.removeTextChangedListener(tw)
+                        editText.removeTextChangedListener(tw)
                         val nohp = s.toString().trim().replace(".", "")
-                        EditText.setText(currencyFormatterString(nohp))
-                        EditText.setSelection(EditText.text.length)
-                        EditText.addTextChangedListener(tw)
+                        editText.setText(currencyFormatterString(nohp))
+                        editText.setSelection(editText.text.length)
+                        editText.addTextChangedListener(tw)
                         currentString = nohp.toLong()
                     }
                 }
