@@ -47,14 +47,14 @@ class TransactionAdapterOld(var list: List<Transaction>, var con: Context): Recy
                     tvDescH = rv.findViewById(R.id.tv_uraian)
                     tvNominalH = rv.findViewById(R.id.tv_nominal)
                     tvSaldoH = rv.findViewById(R.id.tv_saldo)
-                    view_type = 0
+                    view_type = TYPE_HEAD
 
                 }else if(viewType == TYPE_LIST){
                     tvDate = rv.findViewById(R.id.date)
                     tvDesc = rv.findViewById(R.id.desc)
                     tvNominal = rv.findViewById(R.id.tv_nominal)
                     tvSaldo = rv.findViewById(R.id.tv_balance)
-                    view_type = 1
+                    view_type = TYPE_LIST
                 }
             }
         }
@@ -62,10 +62,10 @@ class TransactionAdapterOld(var list: List<Transaction>, var con: Context): Recy
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerViewHolder{
         var holder : RecyclerViewHolder? = null
-        if (viewType == 0){
+        if (viewType == TYPE_HEAD){
            val view = LayoutInflater.from(parent.context).inflate(R.layout.transaction_head_adapter, parent, false)
             return RecyclerViewHolder(view, viewType)
-        }else if (viewType == 1){
+        }else if (viewType == TYPE_LIST){
             val view = LayoutInflater.from(parent.context).inflate(R.layout.transaction_adapter, parent, false)
             return RecyclerViewHolder(view, viewType)
         }
