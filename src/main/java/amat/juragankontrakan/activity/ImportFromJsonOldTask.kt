@@ -18,7 +18,7 @@ import org.json.JSONObject
  * show one.
  */
 class ImportFromJsonOldTask(internal val activity: InfoAplikasiActivity, private val path: String) : Function1<AnkoAsyncContext<InfoAplikasiActivity>, Unit> {
-    private fun importFromJsonOldStep6(context: AnkoAsyncContext<InfoAplikasiActivity>) {
+    private fun showNoTableTransactionToast(context: AnkoAsyncContext<InfoAplikasiActivity>) {
         return Unit.apply {
             context.uiThread {
                 Toast.makeText(
@@ -29,7 +29,7 @@ class ImportFromJsonOldTask(internal val activity: InfoAplikasiActivity, private
         }
     }
 
-    private fun importFromJsonOldStep5(context: AnkoAsyncContext<InfoAplikasiActivity>) {
+    private fun showNoTableTenantToast(context: AnkoAsyncContext<InfoAplikasiActivity>) {
         return Unit.apply {
             context.uiThread {
                 Toast.makeText(
@@ -40,7 +40,7 @@ class ImportFromJsonOldTask(internal val activity: InfoAplikasiActivity, private
         }
     }
 
-    private fun importFromJsonOldStep4(context: AnkoAsyncContext<InfoAplikasiActivity>) {
+    private fun showNoTableRoomToast(context: AnkoAsyncContext<InfoAplikasiActivity>) {
         return Unit.apply {
             context.uiThread {
                 Toast.makeText(
@@ -51,7 +51,7 @@ class ImportFromJsonOldTask(internal val activity: InfoAplikasiActivity, private
         }
     }
 
-    private fun importFromJsonOldStep3(context: AnkoAsyncContext<InfoAplikasiActivity>) {
+    private fun showNoTableTypeRoomToast(context: AnkoAsyncContext<InfoAplikasiActivity>) {
         return Unit.apply {
             context.uiThread {
                 Toast.makeText(
@@ -62,7 +62,7 @@ class ImportFromJsonOldTask(internal val activity: InfoAplikasiActivity, private
         }
     }
 
-    private fun importFromJsonOldStep2(context: AnkoAsyncContext<InfoAplikasiActivity>) {
+    private fun showNoTableOwnerToast(context: AnkoAsyncContext<InfoAplikasiActivity>) {
         return Unit.apply {
             context.uiThread {
                 Toast.makeText(
@@ -73,7 +73,7 @@ class ImportFromJsonOldTask(internal val activity: InfoAplikasiActivity, private
         }
     }
 
-    private fun importFromJsonOldStep1(context: AnkoAsyncContext<InfoAplikasiActivity>) {
+    private fun showImportingToast(context: AnkoAsyncContext<InfoAplikasiActivity>) {
         return Unit.apply {
             context.uiThread {
                 Toast.makeText(
