@@ -19,69 +19,57 @@ import org.json.JSONObject
  */
 class ImportFromJsonOldTask(internal val activity: InfoAplikasiActivity, private val path: String) : Function1<AnkoAsyncContext<InfoAplikasiActivity>, Unit> {
     private fun showNoTableTransactionToast(context: AnkoAsyncContext<InfoAplikasiActivity>) {
-        return Unit.apply {
-            context.uiThread {
-                Toast.makeText(
-                    activity.applicationContext,
-                    "TABLE_TRANSACTION tidak ada!", Toast.LENGTH_LONG
-                ).show()
-            }
+        context.uiThread {
+            Toast.makeText(
+                activity.applicationContext,
+                "TABLE_TRANSACTION tidak ada!", Toast.LENGTH_LONG
+            ).show()
         }
     }
 
     private fun showNoTableTenantToast(context: AnkoAsyncContext<InfoAplikasiActivity>) {
-        return Unit.apply {
-            context.uiThread {
-                Toast.makeText(
-                    activity.applicationContext,
-                    "TABLE_TENANT tidak ada!", Toast.LENGTH_LONG
-                ).show()
-            }
+        context.uiThread {
+            Toast.makeText(
+                activity.applicationContext,
+                "TABLE_TENANT tidak ada!", Toast.LENGTH_LONG
+            ).show()
         }
     }
 
     private fun showNoTableRoomToast(context: AnkoAsyncContext<InfoAplikasiActivity>) {
-        return Unit.apply {
-            context.uiThread {
-                Toast.makeText(
-                    activity.applicationContext,
-                    "TABLE_ROOM tidak ada!", Toast.LENGTH_LONG
-                ).show()
-            }
+        context.uiThread {
+            Toast.makeText(
+                activity.applicationContext,
+                "TABLE_ROOM tidak ada!", Toast.LENGTH_LONG
+            ).show()
         }
     }
 
     private fun showNoTableTypeRoomToast(context: AnkoAsyncContext<InfoAplikasiActivity>) {
-        return Unit.apply {
-            context.uiThread {
-                Toast.makeText(
-                    activity.applicationContext,
-                    "TABLE_TYPE_ROOM tidak ada!", Toast.LENGTH_LONG
-                ).show()
-            }
+        context.uiThread {
+            Toast.makeText(
+                activity.applicationContext,
+                "TABLE_TYPE_ROOM tidak ada!", Toast.LENGTH_LONG
+            ).show()
         }
     }
 
     private fun showNoTableOwnerToast(context: AnkoAsyncContext<InfoAplikasiActivity>) {
-        return Unit.apply {
-            context.uiThread {
-                Toast.makeText(
-                    activity.applicationContext,
-                    "TABLE_OWNER tidak ada!", Toast.LENGTH_LONG
-                ).show()
-            }
+        context.uiThread {
+            Toast.makeText(
+                activity.applicationContext,
+                "TABLE_OWNER tidak ada!", Toast.LENGTH_LONG
+            ).show()
         }
     }
 
     private fun showImportingToast(context: AnkoAsyncContext<InfoAplikasiActivity>) {
-        return Unit.apply {
-            context.uiThread {
-                Toast.makeText(
-                    activity.applicationContext,
-                    "Importing...",
-                    Toast.LENGTH_SHORT
-                ).show()
-            }
+        context.uiThread {
+            Toast.makeText(
+                activity.applicationContext,
+                "Importing...",
+                Toast.LENGTH_SHORT
+            ).show()
         }
     }
 
@@ -294,7 +282,7 @@ class ImportFromJsonOldTask(internal val activity: InfoAplikasiActivity, private
             // The message goes to standard output and is repeated in the Toast. For some
             // exceptions e.message is null, and the Toast then reads "Load Database Gagal null".
             println("===" + e.message)
-            Unit.apply { context.uiThread { Toast.makeText(activity.applicationContext, "Load Database Gagal " + e.message, Toast.LENGTH_LONG).show() } }
+            context.uiThread { Toast.makeText(activity.applicationContext, "Load Database Gagal " + e.message, Toast.LENGTH_LONG).show() }
         }
     }
 }
