@@ -88,8 +88,7 @@ internal class ImportFromJsonNew1Task(private val activity: InfoAplikasiActivity
                     // Rows are inserted in file order with their IDs taken as given; ID_TYPE,
                     // ID_ROOM and ID_TENANT links are copied as stored, not checked.
                     for (i in 0 until dataRoomType.length()) {
-                        val jsonObject = dataRoomType.getJSONObject(i)
-                        val obj=jsonObject
+                        val obj = dataRoomType.getJSONObject(i)
                         insert("TABLE_TYPE_ROOM",
                                 "ID_TYPE" to obj.getInt("ID_TYPE"),
                                 "NAME_TYPE" to obj.getString("NAME_TYPE"),

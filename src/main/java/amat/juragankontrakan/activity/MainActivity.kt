@@ -157,8 +157,7 @@ class MainActivity : AppCompatActivity() {
             val s = "SELECT NAME_OWNER FROM TABLE_OWNER WHERE ID_OWNER='1'"
             val cursor = db.rawQuery(s, null)
             cursor.moveToFirst()
-            val namex = cursor.getString(0)
-            title = namex
+            title = cursor.getString(0)
             cursor.close()
         }
         return title

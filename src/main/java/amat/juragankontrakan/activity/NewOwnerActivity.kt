@@ -154,8 +154,7 @@ class NewOwnerActivity : AppCompatActivity() {
 
             // With only the placeholder type present the count is 1, so a fresh owner is sent to
             // NewRoomTypeForm with status "new" instead of MainActivity.
-            val lastData = checkRoomType()
-            if (!lastData) {
+            if (!checkRoomType()) {
                 val i = Bundle()
                 i.putString("status", "new")
                 val gotomain = Intent(this, NewRoomTypeForm::class.java)
