@@ -42,7 +42,7 @@ internal class InsertTenantAction(val activity: TenantInFormActivity,
                 0
         cursor.close()
         // Tenant row ID used to link the room; 0 for an unknown status.
-        val longValue =
+        val idTenant =
             when(activity.status) {
                 "fromRoom", "fromTenant" -> {
                     database.insert("TABLE_TENANT", "NAME_TENANT"
@@ -120,7 +120,7 @@ internal class InsertTenantAction(val activity: TenantInFormActivity,
         // the transaction.
         database.update(
             "TABLE_ROOM",
-            "ID_TENANT" to longValue,
+            "ID_TENANT" to idTenant,
             "STATUS" to "Terisi"
         ).whereArgs("ID_ROOM = {id}", "id" to activity.cursorRoom.getInt(7)).exec()
         // The message is sent off the calling thread, after all writes are issued.
