@@ -55,7 +55,7 @@ class LaporanActivity : AppCompatActivity() {
         // Dates are stored and compared as yyyy-MM-dd text, so string order matches date order and
         // BETWEEN works on the text; a different pattern here would break the filter.
         val sdformat = SimpleDateFormat("yyyy-MM-dd")
-        val d = SimpleDateFormat("dd MMM yyyy")
+        val sdformatDisplay = SimpleDateFormat("dd MMM yyyy")
         // Default range: first to last day of the current month
         val startC = Calendar.getInstance()
         startC[Calendar.DAY_OF_MONTH] = 1
@@ -66,8 +66,8 @@ class LaporanActivity : AppCompatActivity() {
         endC[Calendar.DAY_OF_MONTH] = endC.getActualMaximum(Calendar.DAY_OF_MONTH)
         val endDate: String = sdformat.format(endC.time)
 
-        findViewById<TextView>(R.id.textViewStart).text = d.format(startC.time)
-        findViewById<TextView>(R.id.textViewEnd).text = d.format(endC.time)
+        findViewById<TextView>(R.id.textViewStart).text = sdformatDisplay.format(startC.time)
+        findViewById<TextView>(R.id.textViewEnd).text = sdformatDisplay.format(endC.time)
 
         // The three loaders run independently, so the list and the two totals may finish in any
         // order.
@@ -195,14 +195,14 @@ class LaporanActivity : AppCompatActivity() {
         picker.show(supportFragmentManager, picker.toString())
         picker.addOnPositiveButtonClickListener { it: Pair<Long, Long> ->
             val sdformat = SimpleDateFormat("yyyy-MM-dd")
-            val sdformatStart = SimpleDateFormat("dd MMM yyyy")
+            val sdformatDisplay = SimpleDateFormat("dd MMM yyyy")
             // The picker returns each bound as epoch milliseconds at UTC midnight, so both formats
             // read them in UTC; they are formatted once for display and again as yyyy-MM-dd for
             // the queries.
             sdformat.timeZone = TimeZone.getTimeZone("UTC")
-            sdformatStart.timeZone = TimeZone.getTimeZone("UTC")
-            val startDate: String = sdformatStart.format(it.first?.let { first -> Date(first) })
-            val endDate: String = sdformatStart.format(it.second?.let { second -> Date(second) })
+            sdformatDisplay.timeZone = TimeZone.getTimeZone("UTC")
+            val startDate: String = sdformatDisplay.format(it.first?.let { first -> Date(first) })
+            val endDate: String = sdformatDisplay.format(it.second?.let { second -> Date(second) })
             findViewById<TextView>(R.id.textViewStart).text = startDate
             findViewById<TextView>(R.id.textViewEnd).text = endDate
             val firstDateSelect: String = sdformat.format(it.first?.let { first -> Date(first) })
