@@ -134,7 +134,7 @@ internal class ImportFromJsonNew1Task(private val activity: InfoAplikasiActivity
 
                         // TIPE_PEMBAYARAN defaults to 0 and NOTE_PEMBAYARAN to an empty string
                         // when a transaction lacks them.
-                        val ada = if (obj.has("TIPE_PEMBAYARAN")) { obj.getInt("TIPE_PEMBAYARAN") } else { 0 }
+                        val tipe = if (obj.has("TIPE_PEMBAYARAN")) { obj.getInt("TIPE_PEMBAYARAN") } else { 0 }
                         val nota = if (obj.has("NOTE_PEMBAYARAN")) { obj.getString("NOTE_PEMBAYARAN") } else { "" }
 
                         insert("TABLE_TRANSACTION",
@@ -144,7 +144,7 @@ internal class ImportFromJsonNew1Task(private val activity: InfoAplikasiActivity
                                 "TIPE" to obj.getString("TIPE"),
                                 "ENDBALANCE" to obj.getInt("ENDBALANCE"),
                                 "NOMINAL" to obj.getInt("NOMINAL"),
-                                "TIPE_PEMBAYARAN" to ada,
+                                "TIPE_PEMBAYARAN" to tipe,
                                 "NOTE_PEMBAYARAN" to nota,
                                 "ID_ROOM" to obj.getInt("ID_ROOM")
                         )
