@@ -116,14 +116,14 @@ class NewRoomTypeForm : AppCompatActivity() {
             val pm6 = price6Month.text.toString().replace(".", "")
 
             val priceYear: TextInputEditText = findViewById(R.id.input_price_year)
-            val pd1 = priceYear.text.toString().replace(".", "")
+            val py = priceYear.text.toString().replace(".", "")
 
             // A form opened with a room type to edit updates that row; otherwise a new row is
             // inserted.
             if (mBundle != null) {
-                roomtype.id?.let { updateRoomType(it, n, f, pd, pw, pm, pm3, pm6, pd1) }
+                roomtype.id?.let { updateRoomType(it, n, f, pd, pw, pm, pm3, pm6, py) }
             } else {
-                insertRoomType(n, f, pd, pw, pm, pm3, pm6, pd1)
+                insertRoomType(n, f, pd, pw, pm, pm3, pm6, py)
             }
         }
     }
