@@ -46,8 +46,7 @@ class OwnerActivity : AppCompatActivity() {
 
         StartAppSDK.init(this, "203726900", false)
 
-        val getIntent = intent
-        val getBundle = getIntent.extras
+        val getBundle = intent.extras
         status = getBundle?.getString("status").toString()
 
         if (status == "edit") {

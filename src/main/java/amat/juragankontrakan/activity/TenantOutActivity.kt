@@ -188,7 +188,7 @@ class TenantOutActivity : Activity() {
             cur.close()
         }
 
-        val owner = Owner(
+        return Owner(
             name = name,
             password = password,
             key = key,
@@ -199,8 +199,6 @@ class TenantOutActivity : Activity() {
             nameOwnerRek = "",
             note = ""
         )
-
-        return owner
     }
 
 }
