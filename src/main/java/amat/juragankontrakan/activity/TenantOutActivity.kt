@@ -87,12 +87,12 @@ class TenantOutActivity : Activity() {
         //jika perlu renovasi maka status jadi Perbaikan, jika tidak maka Siap
         if (checkBoxRenov.isChecked)
             getDatabase(this).use {
-                this.update("TABLE_ROOM", *arrayOf("STATUS" to "Perbaikan","ID_TENANT" to 0))
+                this.update("TABLE_ROOM", "STATUS" to "Perbaikan","ID_TENANT" to 0)
                     .whereArgs("ID_ROOM= {id}", "id" to "${room.id}")
                     .exec()
             }
         else getDatabase(this).use {
-            this.update("TABLE_ROOM", *arrayOf("STATUS" to "Siap","ID_TENANT" to 0))
+            this.update("TABLE_ROOM", "STATUS" to "Siap","ID_TENANT" to 0)
                 .whereArgs("ID_ROOM= {id}", "id" to "${room.id}")
                 .exec()
         }
@@ -107,8 +107,8 @@ class TenantOutActivity : Activity() {
             //data tenatn di set out
             getDatabase(this).use {
                 this.update(
-                    "TABLE_TENANT", *arrayOf("ID_ROOM" to 0,
-                        "DATE_OF_OUT" to dateString, "STATUS" to "OUT")
+                    "TABLE_TENANT", "ID_ROOM" to 0,
+                        "DATE_OF_OUT" to dateString, "STATUS" to "OUT"
                 )
                     .whereArgs("ID_TENANT= {id}", "id" to "${room.id_tenant}")
                     .exec()
@@ -134,13 +134,13 @@ class TenantOutActivity : Activity() {
                     balance = cur.getInt(0)
                 }
                 cur.close()
-                this.insert("TABLE_TRANSACTION", *arrayOf("DATE_TRANSACTION" to dateString,
+                this.insert("TABLE_TRANSACTION", "DATE_TRANSACTION" to dateString,
                     "DESC_TRANSACTION" to descTransaction,
                     "TIPE" to "K",
                     "ENDBALANCE" to balance - cashBack.text.toString().replace(".", "").toInt() ,
                     "NOMINAL" to cashBack.text.toString().replace(".", "").toInt(),
                     "ID_ROOM" to room.id
-                ))
+                )
             }
         }
         Toast.makeText(this, "Check Out Sukses", Toast.LENGTH_SHORT).show()
