@@ -271,10 +271,10 @@ class OwnerActivity : AppCompatActivity() {
                     .exec()
             }
             // SUCCESS
-            Toast.makeText(applicationContext, getString(R.string.updatesuccess), 0).show()
+            Toast.makeText(applicationContext, getString(R.string.updatesuccess), Toast.LENGTH_SHORT).show()
             finish()
         } catch (e: SQLiteConstraintException) {
-            Toast.makeText(applicationContext, "Error " + e.localizedMessage, 0).show()
+            Toast.makeText(applicationContext, "Error " + e.localizedMessage, Toast.LENGTH_SHORT).show()
         }
 
     }
