@@ -165,20 +165,20 @@ class RoomRenovActivity : Activity() {
     }
 
     private fun validate(): Boolean {
-        val inputLayoutId = findViewById<View>(R.id.biaya) as EditText
-        val messageId = inputLayoutId.text.toString().trim{ it <= ' ' }
-        val inputLayoutContact = findViewById<View>(R.id.desc) as EditText
-        val messageContact = inputLayoutContact.text.toString().trim { it <= ' ' }
-        if((messageId.length==0) && (messageContact.length==0)){
+        val inputBiaya = findViewById<View>(R.id.biaya) as EditText
+        val textBiaya = inputBiaya.text.toString().trim{ it <= ' ' }
+        val inputDesc = findViewById<View>(R.id.desc) as EditText
+        val textDesc = inputDesc.text.toString().trim { it <= ' ' }
+        if((textBiaya.length==0) && (textDesc.length==0)){
             return true
-        }else if((messageId.length>0) && (messageContact.length>0)){
+        }else if((textBiaya.length>0) && (textDesc.length>0)){
             return true
         }
-        if(!(messageId.length>0)){
+        if(!(textBiaya.length>0)){
             biaya.setError("Wajib")
             requestFocus(biaya)
         }
-        if(!(messageContact.length>0)){
+        if(!(textDesc.length>0)){
             desc.setError("Wajib")
             requestFocus(desc)
         }

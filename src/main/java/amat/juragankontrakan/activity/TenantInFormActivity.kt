@@ -247,14 +247,14 @@ class TenantInFormActivity : AppCompatActivity() {
         }
     }
 
-    private fun deleteTenant(idcarTemp: Int, name:String) {
+    private fun deleteTenant(tenantId: Int, name:String) {
         // Only a tenant whose status is "OUT" may be deleted; a current tenant just gets a
         // message.
         if(tenant.status=="OUT"){
             val builder = AlertDialog.Builder(this)
             val message = "Hapus Data $name ?"
             builder.setMessage(message)
-            builder.setPositiveButton(getString(R.string.yes), DeleteConfirmListener(this,idcarTemp))
+            builder.setPositiveButton(getString(R.string.yes), DeleteConfirmListener(this,tenantId))
             builder.setNegativeButton(getString(R.string.no)) { _, _ ->
                 finish()
             }
