@@ -509,7 +509,7 @@ class PerpanjangActivity : AppCompatActivity() {
             room.dateOut.toString(),
             tipe,
             applicationContext
-        ).toString()
+        )
     }
 
     private fun validatekembalian(edit: EditText): Boolean {
@@ -546,10 +546,10 @@ class PerpanjangActivity : AppCompatActivity() {
         if (cash.text.toString().isNotEmpty()) {
             // Change is the cash paid minus the total, and it is negative when the payment is
             // short. With no cash entered, it is shown as minus the full total.
-            val back =(cash.text.toString().replace(".", "").toInt() - total.toInt())
+            val back =(cash.text.toString().replace(".", "").toInt() - total)
             this.back.text = MyUtil.currencyFormatterStringBack(back.toString())
         }else
-            this.back.text = MyUtil.currencyFormatterStringBack((0 - total.toInt()).toString())
+            this.back.text = MyUtil.currencyFormatterStringBack((0 - total).toString())
     }
 
     /**

@@ -91,8 +91,8 @@ class RoomRenovActivity : Activity() {
                         insert("TABLE_TRANSACTION", "DATE_TRANSACTION" to date,
                                 "DESC_TRANSACTION" to desc,
                                 "TIPE" to "K",
-                                "ENDBALANCE" to (prevBal - Integer.parseInt(con.toString().replace(".",""))),
-                                "NOMINAL" to (Integer.parseInt(con.toString().replace(".",""))),
+                                "ENDBALANCE" to (prevBal - Integer.parseInt(con.replace(".",""))),
+                                "NOMINAL" to (Integer.parseInt(con.replace(".",""))),
                                 "ID_ROOM" to room.id)
                     }
                 }

@@ -465,32 +465,32 @@ class TenantInFormActivity : AppCompatActivity() {
         var index = 0
 
         if (cursorRoom.getInt(1) != 0) {
-            spinnerA[index] = MyUtil.currencyFormatter(cursorRoom.getInt(1), resources.getString(R.string.day)).toString()
+            spinnerA[index] = MyUtil.currencyFormatter(cursorRoom.getInt(1), resources.getString(R.string.day))
             index += 1
         }
 
         if (cursorRoom.getInt(2) != 0) {
-            spinnerA[index] = MyUtil.currencyFormatter(cursorRoom.getInt(2), resources.getString(R.string.week)).toString()
+            spinnerA[index] = MyUtil.currencyFormatter(cursorRoom.getInt(2), resources.getString(R.string.week))
             index += 1
         }
 
         if (cursorRoom.getInt(3) != 0) {
-            spinnerA[index] = MyUtil.currencyFormatter(cursorRoom.getInt(3), resources.getString(R.string.month)).toString()
+            spinnerA[index] = MyUtil.currencyFormatter(cursorRoom.getInt(3), resources.getString(R.string.month))
             index += 1
         }
 
         if (cursorRoom.getInt(4) != 0) {
-            spinnerA[index] = MyUtil.currencyFormatter(cursorRoom.getInt(4), resources.getString(R.string._3_month)).toString()
+            spinnerA[index] = MyUtil.currencyFormatter(cursorRoom.getInt(4), resources.getString(R.string._3_month))
             index += 1
         }
 
         if (cursorRoom.getInt(5) != 0) {
-            spinnerA[index] = MyUtil.currencyFormatter(cursorRoom.getInt(5), resources.getString(R.string._6_month)).toString()
+            spinnerA[index] = MyUtil.currencyFormatter(cursorRoom.getInt(5), resources.getString(R.string._6_month))
             index += 1
         }
 
         if (cursorRoom.getInt(6) != 0) {
-            spinnerA[index] = MyUtil.currencyFormatter(cursorRoom.getInt(6), resources.getString(R.string.year)).toString()
+            spinnerA[index] = MyUtil.currencyFormatter(cursorRoom.getInt(6), resources.getString(R.string.year))
         }
 
         val adapter = ArrayAdapter(applicationContext, R.layout.spinner_item, spinnerA)
