@@ -28,7 +28,7 @@ class RoomFragment : Fragment() {
     private lateinit var adapter: RoomAdapter
     private lateinit var adapterFilterRoom: FilterRoomAdapter
     private lateinit var rvFilterRoom: RecyclerView
-    private var listRoomType: MutableList<Room> = ArrayList()
+    private var listRoom: MutableList<Room> = ArrayList()
     private var listFilterRoom: MutableList<FilterRoom> = ArrayList()
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -37,9 +37,9 @@ class RoomFragment : Fragment() {
     ): View {
 
         val root = inflater.inflate(R.layout.fragment_room, container, false)
-        // The adapter holds the same listRoomType instance that the showRoom functions clear and
+        // The adapter holds the same listRoom instance that the showRoom functions clear and
         // refill. The list is never reassigned, so notifyDataSetChanged sees the changes.
-        adapter = RoomAdapter(root.context, listRoomType) {
+        adapter = RoomAdapter(root.context, listRoom) {
             val intent = Intent(root.context, RoomFormActivity::class.java)
             val mBundle = Bundle()
             // In edit mode, "status" is a direct intent extra, while the selected Room travels as
@@ -289,7 +289,7 @@ class RoomFragment : Fragment() {
                 if (cursor != null) {
                     // The shared list is cleared before it is refilled, so the adapter only ever
                     // shows the current filter's rows. If the cursor is null, the old rows stay.
-                    listRoomType.clear()
+                    listRoom.clear()
                     while (cursor.moveToNext()) {
                         // The argument order must match the column order in the SELECT: 0 ID_ROOM
                         // through 16 ADDITIONAL_COST. Prices are columns 5 to 10, and ID_TYPE is
@@ -312,7 +312,7 @@ class RoomFragment : Fragment() {
                             cursor.getString(15),
                             cursor.getString(16)
                         )
-                        listRoomType.add(roomList)
+                        listRoom.add(roomList)
                     }
                     cursor.close()
                     adapter.notifyDataSetChanged()
@@ -329,7 +329,7 @@ class RoomFragment : Fragment() {
                         null
                     )
                 if (cursor != null) cursor.use {
-                    listRoomType.clear()
+                    listRoom.clear()
                     while (cursor.moveToNext()) {
                         // Formatting today with "dd-MMM-yyyy" and parsing it back drops the time
                         // of day, so both dates fall at midnight. The day difference is then a
@@ -366,7 +366,7 @@ class RoomFragment : Fragment() {
                                 cursor.getString(15),
                                 cursor.getString(16)
                             )
-                            listRoomType.add(roomList)
+                            listRoom.add(roomList)
                         }
                     }
                     adapter.notifyDataSetChanged()
@@ -383,7 +383,7 @@ class RoomFragment : Fragment() {
                         null
                     )
                 if (cursor != null) {
-                    listRoomType.clear()
+                    listRoom.clear()
                     while (cursor.moveToNext()) {
                         val roomList = Room(
                             cursor.getInt(0),
@@ -403,7 +403,7 @@ class RoomFragment : Fragment() {
                             cursor.getString(15),
                             cursor.getString(16)
                         )
-                        listRoomType.add(roomList)
+                        listRoom.add(roomList)
                     }
                     cursor.close()
                     adapter.notifyDataSetChanged()
@@ -420,7 +420,7 @@ class RoomFragment : Fragment() {
                         null
                     )
                 if (cursor != null) {
-                    listRoomType.clear()
+                    listRoom.clear()
                     while (cursor.moveToNext()) {
                         val roomList = Room(
                             cursor.getInt(0),
@@ -440,7 +440,7 @@ class RoomFragment : Fragment() {
                             cursor.getString(15),
                             cursor.getString(16)
                         )
-                        listRoomType.add(roomList)
+                        listRoom.add(roomList)
                     }
                     cursor.close()
                     adapter.notifyDataSetChanged()
@@ -457,7 +457,7 @@ class RoomFragment : Fragment() {
                         null
                     )
                 if (cursor != null) {
-                    listRoomType.clear()
+                    listRoom.clear()
                     while (cursor.moveToNext()) {
                         val roomList = Room(
                             cursor.getInt(0),
@@ -477,7 +477,7 @@ class RoomFragment : Fragment() {
                             cursor.getString(15),
                             cursor.getString(16)
                         )
-                        listRoomType.add(roomList)
+                        listRoom.add(roomList)
                     }
                     cursor.close()
                     adapter.notifyDataSetChanged()
@@ -495,7 +495,7 @@ class RoomFragment : Fragment() {
                 // This is the only listing that includes archived rooms. All the other listings
                 // either exclude 'Arsip' or match a different single status.
                 if (cursor != null) {
-                    listRoomType.clear()
+                    listRoom.clear()
                     while (cursor.moveToNext()) {
                         val roomList = Room(
                             cursor.getInt(0),
@@ -515,7 +515,7 @@ class RoomFragment : Fragment() {
                             cursor.getString(15),
                             cursor.getString(16)
                         )
-                        listRoomType.add(roomList)
+                        listRoom.add(roomList)
                     }
                     cursor.close()
                     adapter.notifyDataSetChanged()
