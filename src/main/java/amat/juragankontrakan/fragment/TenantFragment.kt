@@ -25,7 +25,7 @@ class TenantFragment : Fragment() {
     private var listTenant: MutableList<Tenant> = mutableListOf()
     private var listFilterTenant: MutableList<FilterTenant> = mutableListOf()
     lateinit var adapterFilterTenant: FilterTenantAdapter
-    private lateinit var RVRoom: RecyclerView
+    private lateinit var RVTenant: RecyclerView
     private lateinit var adapter: TenantAdapter
     private lateinit var rvFilterTenant: RecyclerView
 
@@ -47,10 +47,10 @@ class TenantFragment : Fragment() {
             intent.putExtra("myBundle2", bundle)
             view.context.startActivity(intent)
         }
-        RVRoom = view.findViewById(R.id.listTenant)
-        RVRoom.layoutManager = LinearLayoutManager(view.context)
-        RVRoom.setHasFixedSize(true)
-        RVRoom.adapter = adapter
+        RVTenant = view.findViewById(R.id.listTenant)
+        RVTenant.layoutManager = LinearLayoutManager(view.context)
+        RVTenant.setHasFixedSize(true)
+        RVTenant.adapter = adapter
 
         adapterFilterTenant = FilterTenantAdapter(view.context, listFilterTenant) {
             // A filter tap re-shows the add button, since scrolling the tenant list down may have
@@ -114,7 +114,7 @@ class TenantFragment : Fragment() {
 
         // The add button hides while scrolling down and reappears on scrolling up; dy of 0 leaves
         // it as it is.
-        RVRoom.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        RVTenant.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 if (dy > 0) { // scroll down

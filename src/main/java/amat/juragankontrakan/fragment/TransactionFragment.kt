@@ -35,7 +35,7 @@ import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 
 class TransactionFragment : Fragment() {
-    private lateinit var RVRoom: RecyclerView
+    private lateinit var RVTransaction: RecyclerView
     private var listTransaction:MutableList<Transaction> = ArrayList()
     private lateinit var adapter: TransactionAdapter
     private var page:Int=1
@@ -62,19 +62,19 @@ class TransactionFragment : Fragment() {
         // plus notifyDataSetChanged update the view without creating a new adapter.
         adapter=TransactionAdapter(view.context,listTransaction)
 
-        RVRoom=view.findViewById(R.id.listTransaction)
+        RVTransaction=view.findViewById(R.id.listTransaction)
         noteUpdate=view.findViewById(R.id.noteUpdate)
         buttonLoad=view.findViewById(R.id.buttonLoad)
         textViewPemasukkan=view.findViewById(R.id.pemasukan)
         textViewPengeluaran=view.findViewById(R.id.pengeluaran)
         progressBar=view.findViewById(R.id.progressBar)
 
-        RVRoom.layoutManager= LinearLayoutManager(view.context)
+        RVTransaction.layoutManager= LinearLayoutManager(view.context)
         // Fixed size is allowed here because added pages change the item count, not the size of
         // the RecyclerView.
-        RVRoom.setHasFixedSize(true)
-        RVRoom.adapter=adapter
-        RVRoom.addOnScrollListener(object : RecyclerView.OnScrollListener(){
+        RVTransaction.setHasFixedSize(true)
+        RVTransaction.adapter=adapter
+        RVTransaction.addOnScrollListener(object : RecyclerView.OnScrollListener(){
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 val layoutManager: LinearLayoutManager? =recyclerView.layoutManager as LinearLayoutManager?
