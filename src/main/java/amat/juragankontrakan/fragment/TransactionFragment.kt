@@ -239,7 +239,7 @@ class TransactionFragment : Fragment() {
         // The page resets to 1 before loading so that showTransaction clears the list instead of
         // appending to it.
         page=1
-        totalPage=jumlahTransaction(10)
+        totalPage=jumlahPage(10)
         showTransaction(page,10)
 
         textViewPemasukkan.text=MyUtil.currencyFormatterString(totalPemasukkan.toString())
@@ -324,7 +324,7 @@ class TransactionFragment : Fragment() {
      * Number of pages needed to show every transaction, rounded up, for example 25 rows at 10 per
      * page gives ceil(2.5) = 3. An empty table gives 0.
      */
-    private fun jumlahTransaction(rowPerpage:Int):Int{
+    private fun jumlahPage(rowPerpage:Int):Int{
         var jumlah=0
         context?.let {
             context?.getDatabase()?.use {
