@@ -32,8 +32,7 @@ internal class ImportFromJsonWrite(private val dataOwner: JSONObject, private va
                 "NOTE" to dataOwner.getString("NOTE"),
                 "NAMA_REKENING" to dataOwner.getString("NAMA_REKENING"))
 
-            val l = dataRoomType.length()
-            for (d in 0 until l) {
+            for (d in 0 until dataRoomType.length()) {
                 val data = dataRoomType.getJSONObject(d)
 
                 //ROOMTYPE
@@ -49,8 +48,7 @@ internal class ImportFromJsonWrite(private val dataOwner: JSONObject, private va
                     "PRICE_YEAR" to data.getInt("PRICE_YEAR"))
             }
 
-            val l1 = dataRoom.length()
-            for (d in 0 until l1) {
+            for (d in 0 until dataRoom.length()) {
                 val data = dataRoom.getJSONObject(d)
 
                 //ROOM
@@ -62,8 +60,7 @@ internal class ImportFromJsonWrite(private val dataOwner: JSONObject, private va
                     "ID_TENANT" to data.getInt("ID_TENANT"))
             }
 
-            val l2 = dataTenant.length()
-            for (d in 0 until l2) {
+            for (d in 0 until dataTenant.length()) {
                 val data = dataTenant.getJSONObject(d)
 
                 //TENANT
@@ -80,8 +77,7 @@ internal class ImportFromJsonWrite(private val dataOwner: JSONObject, private va
                     "ID_ROOM" to data.getInt("ID_ROOM"))
             }
             
-            val l3 = dataTransaction.length()
-            for (d in 0 until l3) {
+            for (d in 0 until dataTransaction.length()) {
                 val data = dataTransaction.getJSONObject(d)
 
                 //TRANSACTION
