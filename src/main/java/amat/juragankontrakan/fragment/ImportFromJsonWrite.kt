@@ -9,16 +9,16 @@ import org.json.JSONObject
 
 internal class ImportFromJsonWrite(private val dataOwner: JSONObject, private val dataRoomType: JSONArray, private val dataRoom: JSONArray, private val dataTenant: JSONArray, private val dataTransaction: JSONArray) : Function1<SQLiteDatabase, Unit> {
 
-    override fun invoke(it: SQLiteDatabase) {
-        it.transaction {
-            it.delete("TABLE_TRANSACTION")
-            it.delete("TABLE_TYPE_ROOM")
-            it.delete("TABLE_OWNER")
-            it.delete("TABLE_ROOM")
-            it.delete("TABLE_TENANT")
+    override fun invoke(db: SQLiteDatabase) {
+        db.transaction {
+            db.delete("TABLE_TRANSACTION")
+            db.delete("TABLE_TYPE_ROOM")
+            db.delete("TABLE_OWNER")
+            db.delete("TABLE_ROOM")
+            db.delete("TABLE_TENANT")
 
             //OWNER
-            it.insert("TABLE_OWNER",
+            db.insert("TABLE_OWNER",
                 "ID_OWNER" to dataOwner.getInt("ID_OWNER"),
                 "NAME_OWNER" to dataOwner.getString("NAME_OWNER"),
                 "EMAIL_OWNER" to dataOwner.getString("EMAIL_OWNER"),
@@ -36,7 +36,7 @@ internal class ImportFromJsonWrite(private val dataOwner: JSONObject, private va
                 val data = dataRoomType.getJSONObject(d)
 
                 //ROOMTYPE
-                it.insert("TABLE_TYPE_ROOM",
+                db.insert("TABLE_TYPE_ROOM",
                     "ID_TYPE" to data.getInt("ID_TYPE"),
                     "NAME_TYPE" to data.getString("NAME_TYPE"),
                     "FACILITIES" to data.getString("FACILITIES"),
@@ -52,7 +52,7 @@ internal class ImportFromJsonWrite(private val dataOwner: JSONObject, private va
                 val data = dataRoom.getJSONObject(d)
 
                 //ROOM
-                it.insert("TABLE_ROOM",
+                db.insert("TABLE_ROOM",
                     "ID_ROOM" to data.getInt("ID_ROOM"),
                     "NAME_ROOM" to data.getString("NAME_ROOM"),
                     "STATUS" to data.getString("STATUS"),
@@ -64,7 +64,7 @@ internal class ImportFromJsonWrite(private val dataOwner: JSONObject, private va
                 val data = dataTenant.getJSONObject(d)
 
                 //TENANT
-                it.insert("TABLE_TENANT",
+                db.insert("TABLE_TENANT",
                     "ID_TENANT" to data.getInt("ID_TENANT"),
                     "NAME_TENANT" to data.getString("NAME_TENANT"),
                     "NO_KTP" to data.getString("NO_KTP"),
@@ -81,7 +81,7 @@ internal class ImportFromJsonWrite(private val dataOwner: JSONObject, private va
                 val data = dataTransaction.getJSONObject(d)
 
                 //TRANSACTION
-                it.insert("TABLE_TRANSACTION",
+                db.insert("TABLE_TRANSACTION",
                     "ID_TRANSACTION" to data.getInt("ID_TRANSACTION"),
                     "DATE_TRANSACTION" to data.getString("DATE_TRANSACTION"),
                     "DESC_TRANSACTION" to data.getString("DESC_TRANSACTION"),
