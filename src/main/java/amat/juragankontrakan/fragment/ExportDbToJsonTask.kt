@@ -64,9 +64,9 @@ internal class ExportDbToJsonTask(private val fragment: OtherFragment, private v
                     it.tvExportStatus.text = "Proses... Mengekspor Database"
                 }
 
-                val date = "BackUp${MyUtil.getCurrentTimeUsingDate()}.json"
+                val fileName = "BackUp${MyUtil.getCurrentTimeUsingDate()}.json"
 
-                val file = File(sdCard, date)
+                val file = File(sdCard, fileName)
                 val fileWriter = FileWriter(file)
                 fileWriter.use { f ->
                     f.write(json.toString())
