@@ -28,9 +28,7 @@ internal class ExportDbToJsonTask(private val fragment: OtherFragment, private v
             val sqlTenant = "SELECT ID_TENANT, NO_KTP,NAME_TENANT,ADDRESS_KTP,NO_HP,STATUS,ADDITIONAL_COST,DATE_OF_ENTRY,DATE_OF_OUT,ID_ROOM FROM TABLE_TENANT"
             val sqlTransaction = "SELECT ID_TRANSACTION, DATE_TRANSACTION,DESC_TRANSACTION,TIPE,NOMINAL,ENDBALANCE,TIPE_PEMBAYARAN,NOTE_PEMBAYARAN,ID_ROOM FROM TABLE_TRANSACTION"
 
-            val context = fragment.context
-
-            context?.getDatabase()?.use {
+            fragment.context?.getDatabase()?.use {
                 rawQuery(sqlOwner, null).parseList(ExportDbToJsonRows(this@ExportDbToJsonTask, dataOwner))
 
                 rawQuery(sqlRoomType, null).parseList(ExportDbToJsonRows(this@ExportDbToJsonTask, dataRoomType))
@@ -67,8 +65,7 @@ internal class ExportDbToJsonTask(private val fragment: OtherFragment, private v
                 val fileName = "BackUp${MyUtil.getCurrentTimeUsingDate()}.json"
 
                 val file = File(sdCard, fileName)
-                val fileWriter = FileWriter(file)
-                fileWriter.use { f ->
+                FileWriter(file).use { f ->
                     f.write(json.toString())
                 }
                 asyncContext.uiThread {
