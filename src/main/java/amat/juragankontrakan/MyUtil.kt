@@ -320,8 +320,8 @@ class MyUtil {
             } else {
 
                 if (phone[0] == '0') {
-                    val xxx = phone.substring(1)
-                    phone = "+62$xxx"
+                    val withoutLeadingZero = phone.substring(1)
+                    phone = "+62$withoutLeadingZero"
                 }
 
                 val sms = SmsManager.getDefault()
@@ -332,8 +332,8 @@ class MyUtil {
         fun sendWhatsApp(c: Context, phone: String, message: String) {
             var phoneNumberWithCountryCode = phone
             if (phone[0] == '0') {
-                val xxx = phone.substring(1)
-                phoneNumberWithCountryCode = "62$xxx"
+                val withoutLeadingZero = phone.substring(1)
+                phoneNumberWithCountryCode = "62$withoutLeadingZero"
             }
             val packageManager: PackageManager = c.getPackageManager()
             val i = Intent(Intent.ACTION_VIEW)
@@ -358,8 +358,8 @@ class MyUtil {
 
             var phoneNumberWithCountryCode = phone
             if (phone[0] == '0') {
-                val xxx = phone.substring(1)
-                phoneNumberWithCountryCode = "62$xxx"
+                val withoutLeadingZero = phone.substring(1)
+                phoneNumberWithCountryCode = "62$withoutLeadingZero"
             }
 
             try {
