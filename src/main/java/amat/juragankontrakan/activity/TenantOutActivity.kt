@@ -188,7 +188,7 @@ class TenantOutActivity : Activity() {
             cur.close()
         }
 
-        return Owner(
+        val owner = Owner(
             name = name,
             password = password,
             key = key,
@@ -199,6 +199,8 @@ class TenantOutActivity : Activity() {
             nameOwnerRek = "",
             note = ""
         )
+
+        return owner
     }
 
 }
